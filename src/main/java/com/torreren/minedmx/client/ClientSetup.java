@@ -1,0 +1,65 @@
+package com.torreren.minedmx.client;
+
+import com.torreren.minedmx.ModBlockEntities;
+import com.torreren.minedmx.ModBlocks;
+import com.torreren.minedmx.ModFluids;
+import com.torreren.minedmx.client.model.LongChoirSkirtModel;
+import com.torreren.minedmx.client.renderer.AccentLightRenderer;
+import com.torreren.minedmx.client.renderer.BackupLightRenderer;
+import com.torreren.minedmx.client.renderer.BarLightRenderer;
+import com.torreren.minedmx.client.renderer.HouseLightRenderer;
+import com.torreren.minedmx.client.renderer.LaserRenderer;
+import com.torreren.minedmx.client.renderer.MineDMXShaders;
+import com.torreren.minedmx.client.renderer.MovingHeadRenderer;
+import com.torreren.minedmx.client.renderer.StreetLightRenderer;
+
+import java.io.IOException;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+
+@EventBusSubscriber(modid = "minedmx", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public class ClientSetup {
+
+    @SubscribeEvent
+    public static void registerChoirWearLayer(EntityRenderersEvent.RegisterLayerDefinitions event) {
+        event.registerLayerDefinition(ChoirWearClient.LONG_CHOIR_SKIRT_LAYER, LongChoirSkirtModel::createBodyLayer);
+    }
+
+    @SubscribeEvent
+    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+
+        // Flood water blocks and both flood fluids need the translucent layer, otherwise they
+        // render opaque.
+        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.FLOOD_WATER.get(), net.minecraft.client.renderer.RenderType.translucent());
+        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOOD.get(), net.minecraft.client.renderer.RenderType.translucent());
+        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOWING_FLOOD.get(), net.minecraft.client.renderer.RenderType.translucent());
+
+        // Each block entity type here gets its own custom renderer; a type without one draws
+        // nothing from its block entity.
+        event.registerBlockEntityRenderer(ModBlockEntities.MOVING_HEAD_BE.get(), MovingHeadRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.LASER_BE.get(), LaserRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.HOUSE_LIGHT_BE.get(), HouseLightRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.BAR_LIGHT_BE.get(), BarLightRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.ACCENT_LIGHT_BE.get(), AccentLightRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.BACKUP_LIGHT_BE.get(), BackupLightRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.STREET_LIGHT_BE.get(), StreetLightRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void registerShaders(RegisterShadersEvent event) throws IOException {
+        // Can throw IOException while loading shader resources; it propagates out of the event
+        // handler.
+        MineDMXShaders.registerShaders(event);
+    }
+
+    @SubscribeEvent
+    public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
+        // Handles registration only; the key presses themselves are processed by ClientGameEvents.
+        ClientKeyMappings.register(event);
+    }
+}
