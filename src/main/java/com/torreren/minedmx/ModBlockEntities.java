@@ -4,6 +4,7 @@ import com.torreren.minedmx.block.entity.AccentLightBlockEntity;
 import com.torreren.minedmx.block.entity.BackupLightBlockEntity;
 import com.torreren.minedmx.block.entity.BarLightBlockEntity;
 import com.torreren.minedmx.block.entity.DMXControllerBlockEntity;
+import com.torreren.minedmx.block.entity.FloodAlarmBlockEntity;
 import com.torreren.minedmx.block.entity.FloodResidueBlockEntity;
 import com.torreren.minedmx.block.entity.GeneratorBlockEntity;
 import com.torreren.minedmx.block.entity.HouseLightBlockEntity;
@@ -76,4 +77,6 @@ public class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FloodResidueBlockEntity>> FLOOD_RESIDUE_BE =
             BLOCK_ENTITIES.register("flood_residue", () -> BlockEntityType.Builder.of(FloodResidueBlockEntity::new, ModBlocks.FLOOD_RESIDUE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FloodAlarmBlockEntity>> FLOOD_ALARM_BE =
+            BLOCK_ENTITIES.register("flood_alarm", () -> BlockEntityType.Builder.of(FloodAlarmBlockEntity::new, ModBlocks.FLOOD_ALARM.get()).build(null));
 }

@@ -5,6 +5,7 @@ import com.torreren.minedmx.block.BackupLightBlock;
 import com.torreren.minedmx.block.BarLightBlock;
 import com.torreren.minedmx.block.ChoirRiserBlock;
 import com.torreren.minedmx.block.DMXControllerBlock;
+import com.torreren.minedmx.block.FloodAlarmBlock;
 import com.torreren.minedmx.block.FloodResidueBlock;
 import com.torreren.minedmx.block.GeneratorBlock;
 import com.torreren.minedmx.block.HouseLightBlock;
@@ -86,6 +87,8 @@ public class ModBlocks {
      */
     public static final DeferredHolder<Block, FloodResidueBlock> FLOOD_RESIDUE = BLOCKS.register("flood_residue",
             () -> new FloodResidueBlock(BlockBehaviour.Properties.of()));
+    public static final DeferredHolder<Block, FloodAlarmBlock> FLOOD_ALARM = BLOCKS.register("flood_alarm",
+            () -> new FloodAlarmBlock(BlockBehaviour.Properties.of().noOcclusion().strength(1.5f)));
     /**
      * Only the riser sets a sound type; all others use the default sounds.
      */

@@ -8,6 +8,8 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import me.erykczy.colorfullighting.common.EntityLightManager;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec3;
@@ -57,6 +59,19 @@ public final class BeamImpactLightManager {
 
     public static SpotlightSource getPlayerSpotlight(BlockPos position) {
         return publishedSpotlights.get(position);
+    }
+
+    /**
+     * Adds every published spotlight to a Colorful Lighting entity-light batch. Only this method
+     * touches Colorful Lighting types, so the rest of the class runs without that mod.
+     */
+    public static void addSources(EntityLightManager.TickBuilder builder) {
+        if (PowerGridManager.isPowerOut()) {
+            return;
+        }
+        for (SpotlightSource source : publishedSpotlights.values()) {
+            builder.addLight(source.position(), source.red(), source.green(), source.blue(), source.brightness());
+        }
     }
 
     private static void refreshPlayerSpotlights() {

@@ -3,6 +3,7 @@ package com.torreren.minedmx.client;
 import com.torreren.minedmx.ModBlockEntities;
 import com.torreren.minedmx.ModBlocks;
 import com.torreren.minedmx.ModFluids;
+import com.torreren.minedmx.ModItems;
 import com.torreren.minedmx.client.model.LongChoirSkirtModel;
 import com.torreren.minedmx.client.renderer.AccentLightRenderer;
 import com.torreren.minedmx.client.renderer.BackupLightRenderer;
@@ -15,12 +16,22 @@ import com.torreren.minedmx.client.renderer.StreetLightRenderer;
 
 import java.io.IOException;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 @EventBusSubscriber(modid = "minedmx", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ClientSetup {
@@ -61,5 +72,30 @@ public class ClientSetup {
     public static void registerKeyMappings(RegisterKeyMappingsEvent event) {
         // Handles registration only; the key presses themselves are processed by ClientGameEvents.
         ClientKeyMappings.register(event);
+    }
+
+    /**
+     * The long choir skirt is worn with its own model instead of the leggings model, and flood
+     * water uses the vanilla water textures.
+     */
+    @SubscribeEvent
+    public static void registerClientExtensions(RegisterClientExtensionsEvent event) {
+        event.registerItem(new IClientItemExtensions() {
+            @Override
+            public HumanoidModel<?> getHumanoidArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> original) {
+                return new LongChoirSkirtModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(ChoirWearClient.LONG_CHOIR_SKIRT_LAYER));
+            }
+        }, ModItems.LONG_CHOIR_SKIRT.get());
+        event.registerFluidType(new IClientFluidTypeExtensions() {
+            @Override
+            public ResourceLocation getStillTexture() {
+                return ResourceLocation.withDefaultNamespace("block/water_still");
+            }
+
+            @Override
+            public ResourceLocation getFlowingTexture() {
+                return ResourceLocation.withDefaultNamespace("block/water_flow");
+            }
+        }, ModFluids.FLOOD_TYPE.get());
     }
 }

@@ -212,7 +212,7 @@ public final class LightGlowRenderer {
         // A hit more than 0.25 blocks short of the player means a block shadows them. The slack
         // keeps hits on or near the player's own position from counting.
         if (occluded.getType() == HitResult.Type.BLOCK && occluded.getLocation().distanceTo(start) < distance - 0.25) return;
-        BeamImpactLightManager.registerImpact(fixturePos, center, width, r, g, b, alpha);
+        BeamImpactLightManager.registerImpact(fixturePos, player.getUUID(), center, width, r, g, b, alpha);
     }
 
     private static BlockHitResult traceBeam(Level level, BlockPos fixturePos, Vec3 start, Vec3 axis, float maxDistance) {

@@ -1,0 +1,19 @@
+package com.torreren.minedmx.block;
+
+import com.torreren.minedmx.block.entity.MovingHeadBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class MovingHeadBlock extends DMXFixtureBlock {
+    public MovingHeadBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new MovingHeadBlockEntity(pos, state);
+    }
+}

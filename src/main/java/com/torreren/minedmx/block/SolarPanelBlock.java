@@ -1,0 +1,58 @@
+package com.torreren.minedmx.block;
+
+import com.torreren.minedmx.ModBlockEntities;
+import com.torreren.minedmx.block.entity.SolarPanelBlockEntity;
+import com.torreren.minedmx.power.PowerGridManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Solar panel; GENERATING mirrors whether its block entity currently feeds the grid.
+ */
+public class SolarPanelBlock extends Block implements EntityBlock {
+    public static final BooleanProperty GENERATING = BooleanProperty.create("generating");
+
+    public SolarPanelBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        this.registerDefaultState(this.stateDefinition.any().setValue(GENERATING, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(GENERATING);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new SolarPanelBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> @Nullable BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
+        return blockEntityType == ModBlockEntities.SOLAR_PANEL_BE.get() ?
+            (lvl, pos, st, be) -> SolarPanelBlockEntity.tick(lvl, pos, st, (SolarPanelBlockEntity) be) : null;
+    }
+
+    /**
+     * The tick that would unregister the source stops with the block, so removal drops it here.
+     */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock())) {
+            PowerGridManager.unregisterLocalSource(pos);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+}

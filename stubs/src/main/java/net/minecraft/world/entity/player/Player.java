@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's Player: inventory, abilities, cooldowns and messages, only what this mod and the host use.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import standin.Trace;
+
+public class Player extends LivingEntity {
+    private final String name;
+    private final Inventory inventory = new Inventory();
+    private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns;
+
+    public Player(Level level, String name) {
+        super(EntityType.PLAYER, level);
+        this.name = name;
+        this.cooldowns = new ItemCooldowns(level::getGameTime);
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
+    }
+
+    @Override
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
+    }
+
+    private String side() {
+        return level().isClientSide ? "[client] " : "[server] ";
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Trace.print(side() + (actionBar ? "action bar: " : "chat: ") + message.getString());
+    }
+
+    public void sendSystemMessage(Component message) {
+        Trace.print(side() + "chat: " + message.getString());
+    }
+
+    /** Throws the stack out in front of the player as an item entity in the level. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        ItemEntity entity = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        level().addFreshEntity(entity);
+        return entity;
+    }
+}

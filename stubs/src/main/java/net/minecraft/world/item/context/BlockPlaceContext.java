@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's BlockPlaceContext: where a block item places its block.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPlaceContext extends UseOnContext {
+    private final BlockPos placePos;
+
+    /** The clicked block itself if it can be replaced, else the block next to the clicked face. */
+    public BlockPlaceContext(UseOnContext context) {
+        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        BlockPos clicked = context.getClickedPos();
+        this.placePos = getLevel().getBlockState(clicked).canBeReplaced() ? clicked : clicked.relative(context.getClickedFace());
+    }
+
+    @Override
+    public BlockPos getClickedPos() {
+        return placePos;
+    }
+
+    /** The direction the player looks along most (down without a player). */
+    public Direction getNearestLookingDirection() {
+        if (getPlayer() == null) return Direction.DOWN;
+        Vec3 look = getPlayer().getViewVector(1.0f);
+        return Direction.getNearest(look.x, look.y, look.z);
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's StateDefinition: a block's properties and its interned states.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S> {
+    private final O owner;
+    private final List<Property<?>> properties;
+    private final BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory;
+    private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
+
+    private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+        this.owner = owner;
+        this.properties = properties;
+        this.factory = factory;
+    }
+
+    /** The state with each property at its first possible value. */
+    public S any() {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));
+        return get(values);
+    }
+
+    /** The one state object for these property values. */
+    S get(Map<Property<?>, Comparable<?>> values) {
+        Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+        return states.computeIfAbsent(key, k -> factory.apply(owner, k));
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final List<Property<?>> properties = new ArrayList<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        public Builder<O, S> add(Property<?>... props) {
+            for (Property<?> p : props) {
+                for (Property<?> q : properties) {
+                    if (q.getName().equals(p.getName())) throw new IllegalArgumentException(owner + " has property: " + p.getName());
+                }
+                properties.add(p);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+            properties.sort(Comparator.comparing(Property::getName));
+            return new StateDefinition<>(owner, List.copyOf(properties), factory);
+        }
+    }
+}
