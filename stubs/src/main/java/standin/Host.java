@@ -105,6 +105,14 @@ public final class Host {
         minecraft.setScreen(new TitleScreen());
     }
 
+    /** Leaving the world: every block entity is unloaded on both sides, as chunk unloading does. */
+    public void close() {
+        if (minecraft.screen != null) minecraft.setScreen(null);
+        for (Level level : List.of(client, server)) {
+            for (BlockEntity be : List.copyOf(level.blockEntities())) be.setRemoved();
+        }
+    }
+
     /** The vanilla /weather command the mod's severe branches graft onto. */
     private void registerWeatherCommand() {
         var weather = Commands.literal("weather").requires(source -> source.hasPermission(2));
@@ -133,6 +141,7 @@ public final class Host {
                 Trace.print("error: " + e);
             }
         }
+        host.close();
         System.exit(0);
     }
 
