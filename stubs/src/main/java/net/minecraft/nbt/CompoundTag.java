@@ -95,7 +95,13 @@ public class CompoundTag implements Tag {
             if (sb.length() > 1) sb.append(',');
             sb.append(k).append(':');
             if (v instanceof String s) sb.append('"').append(s.replace("\"", "\\\"")).append('"');
-            else if (v instanceof byte[] b) sb.append("[B;").append(b.length).append(" bytes]");
+            else if (v instanceof byte[] b && b.length > 16) sb.append("[B;").append(b.length).append(" bytes]");
+            else if (v instanceof byte[] b) {
+                // Short arrays (a fixture's six channel values) are shown in full, 0..255.
+                StringBuilder values = new StringBuilder();
+                for (byte x : b) values.append(values.length() > 0 ? "," : "").append(x & 0xFF);
+                sb.append("[B;").append(values).append(']');
+            }
             else sb.append(v).append(v instanceof Long ? "L" : v instanceof Float ? "f" : "");
         });
         return sb.append('}').toString();
