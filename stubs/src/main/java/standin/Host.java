@@ -44,6 +44,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -153,6 +154,7 @@ public final class Host {
             case "hold" -> hold(w[1]);
             case "place" -> place(pos(w, 1), w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.UP);
             case "use" -> use(pos(w, 1));
+            case "break" -> server.setBlock(pos(w, 1), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             case "useitem" -> useItem();
             case "sneak" -> {
                 for (Player p : List.of(serverPlayer, player)) p.setShiftKeyDown(w[1].equals("on"));

@@ -20,6 +20,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -66,6 +67,8 @@ public final class Loader {
 
     private void start() {
         try {
+            // The game's bootstrap registers the vanilla blocks before any mod loads.
+            Class.forName(Blocks.class.getName());
             List<Class<?>> classes = modClasses();
             Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)).findFirst()
                     .orElseThrow(() -> new IllegalStateException("No @Mod class under " + MOD_PACKAGE));

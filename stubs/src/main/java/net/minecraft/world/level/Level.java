@@ -181,8 +181,9 @@ public abstract class Level implements BlockGetter {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
+    /** The sky is seen from a position with nothing above it (the topmost block of a column sees it too). */
     public boolean canSeeSky(BlockPos pos) {
-        return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ());
+        return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()) - 1;
     }
 
     /** Sky light is 15 where the sky is seen and 0 elsewhere; block light is not modelled (0). */
@@ -331,6 +332,7 @@ public abstract class Level implements BlockGetter {
     }
 
     private static long column(int x, int z) {
-        return (long) x << 32 | (z & 0xFFFFFFFFL);
+        // z is scrambled (one-to-one) so the keys' hashes (x ^ z otherwise) don't pile into a few buckets.
+        return (long) x << 32 | (z * 0x9E3779B9 & 0xFFFFFFFFL);
     }
 }

@@ -39,7 +39,7 @@ public final class PacketDistributor {
         PayloadRegistrar.Registration<?> registration = PayloadRegistrar.registered().get(payload.type().id());
         if (registration == null || registration.toServer() != toServer)
             throw new IllegalStateException("No " + (toServer ? "serverbound" : "clientbound") + " payload registered for " + payload.type().id());
-        Trace.print("[net] -> " + (toServer ? "server " : "client ") + payload.type().id());
+        Trace.print("[net] -> " + (toServer ? "server " : "client ") + payload.type().id() + " " + payload);
         if (receiver != null) handle(registration, payload, receiver);
     }
 

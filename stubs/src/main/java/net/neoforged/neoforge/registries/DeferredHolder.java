@@ -12,6 +12,7 @@ import standin.Ids;
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     private final ResourceKey<? extends Registry<R>> registry;
     private final ResourceKey<R> key;
+    private R value;
 
     protected DeferredHolder(ResourceKey<? extends Registry<R>> registry, ResourceLocation id) {
         this.registry = registry;
@@ -21,7 +22,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
-        R value = Ids.get(registry, key.location());
+        if (value == null) value = Ids.get(registry, key.location());
         if (value == null) throw new NullPointerException("Registry Object not present: " + key.location());
         return (T) value;
     }
