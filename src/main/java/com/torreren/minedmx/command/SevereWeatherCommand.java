@@ -155,9 +155,9 @@ public class SevereWeatherCommand {
         ServerLevel level = source.getLevel();
         int ticks = duration > 0 ? duration : 12000; // Default to 10 minutes (12000 ticks)
         SevereWeatherManager.startSevereFlood(level, ticks);
-        // The fixed 45-second delay in this message is not derived from ticks; it stays true only
-        // while the manager's delay does.
-        source.sendSuccess(() -> Component.literal("§3[Weather] Flood warning issued; storm begins in 45 seconds."), true);
+        // The fixed 30-second delay in this message is the manager's 600-tick warning; it stays
+        // true only while that warning does.
+        source.sendSuccess(() -> Component.literal("§3[Weather] Flood warning issued; storm begins in 30 seconds."), true);
         return 1;
     }
 

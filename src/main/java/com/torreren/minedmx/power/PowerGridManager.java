@@ -70,11 +70,11 @@ public class PowerGridManager {
     }
 
     public static boolean isPowerAvailableAt(BlockPos pos) {
-        return !isPowerOut();
+        return !isPowerOut() || hasLocalPower(pos);
     }
 
     /**
-     * Level-taking overload; currently the same global check as isPowerAvailableAt(pos).
+     * Level-taking overload; the same check as isPowerAvailableAt(pos).
      */
     public static boolean isPowerAvailableAt(Level level, BlockPos pos) {
         return isPowerAvailableAt(pos);

@@ -53,6 +53,8 @@ public class SevereFloodManager {
     private static int maxFloodPlaneY = -1;
     private static int floodAgeTicks = 0;
     private static int configuredMaxDepth = 6;
+    /** Ticks a timed flood keeps accumulating; -1 for a storm flood, which stops with the storm. */
+    private static int floodTicksRemaining = -1;
     private static final java.util.Set<BlockPos> ACTIVE_FLOOD_ALARMS = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
     public static FloodPhase getPhase() {
@@ -85,6 +87,7 @@ public class SevereFloodManager {
         sortedDrainList = null;
         floodAgeTicks = 0;
         configuredMaxDepth = Math.max(1, Math.min(12, maxDepth));
+        floodTicksRemaining = durationTicks;
         FLOOD_FRONTIER.clear();
         QUEUED_FLOOD_POSITIONS.clear();
         ACTIVE_FLOOD_ALARMS.clear();
@@ -143,7 +146,7 @@ public class SevereFloodManager {
             if (RANDOM.nextFloat() < 0.40f) { // 40% chance of starting a flood during a storm
                 startFlood(level, -1);
             }
-        } else if (!stormActive && currentPhase == FloodPhase.ACCUMULATING) {
+        } else if (currentPhase == FloodPhase.ACCUMULATING && (floodTicksRemaining > 0 ? --floodTicksRemaining == 0 : !stormActive)) {
             stopFlood(level);
         }
 
