@@ -50,6 +50,7 @@ public class ModCreativeTabs {
                         // or block entity of its own here.
                         output.accept(ModItems.FLOOD_WATER_ITEM.get());
                         output.accept(ModItems.FLOOD_RESIDUE_ITEM.get());
+                        output.accept(ModItems.FLOOD_ALARM_ITEM.get());
                         output.accept(ModItems.CHOIR_RISER_ITEM.get());
                         // Clothing goes last, after the choir riser.
                         output.accept(ModItems.MENS_LONG_SLEEVE_SHIRT.get());
