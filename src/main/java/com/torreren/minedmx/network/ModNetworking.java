@@ -65,7 +65,7 @@ public class ModNetworking {
                 SevereWeatherSyncPayload.TYPE,
                 SevereWeatherSyncPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    boolean wasPowerOut = PowerGridManager.isPowerOut();
+                    boolean wasPowerOut = PowerGridManager.clientPowerOut;
                     float prevMultiplier = PowerGridManager.getPowerMultiplier();
                     PowerGridManager.setClientState(payload.severeStormActive(), payload.isBlizzard(), payload.powerOut(), payload.powerMultiplier());
                     if (payload.powerOut()) {
