@@ -4,10 +4,13 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.shaders.FogShape;
@@ -15,13 +18,19 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import me.erykczy.colorfullighting.common.ColoredLightEngine;
+import me.erykczy.colorfullighting.common.EntityLightManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -37,13 +46,18 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -54,6 +68,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -71,6 +86,11 @@ public final class Host {
     private final Map<BlockEntityType<?>, BlockEntityRenderer<BlockEntity>> renderers = new HashMap<>();
     private final RecordingBuffers buffers = new RecordingBuffers();
 
+    static {
+        // The game registers its own blocks before anything names them (give stone, place stone).
+        Objects.requireNonNull(Blocks.AIR);
+    }
+
     public Host() {
         minecraft = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
         loader = Loader.load();
@@ -82,6 +102,8 @@ public final class Host {
                 Trace.print("[server] block " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " = " + state);
                 client.setBlock(pos, state, Block.UPDATE_ALL);
                 blockEntityUpdated(level, pos);
+                // Colorful Lighting relights a block that changes in the client world.
+                if (ColoredLightEngine.getInstance() != null) ColoredLightEngine.getInstance().onBlockLightPropertiesChanged(pos);
             }
 
             @Override
@@ -103,6 +125,9 @@ public final class Host {
         registerWeatherCommand();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         minecraft.setScreen(new TitleScreen());
+        // Colorful Lighting is installed when the game starts with -Dcolorfullighting=true: its engine
+        // then runs with the client world.
+        if (Boolean.getBoolean("colorfullighting")) ColoredLightEngine.create();
     }
 
     /** Leaving the world: every block entity is unloaded on both sides, as chunk unloading does. */
@@ -111,6 +136,7 @@ public final class Host {
         for (Level level : List.of(client, server)) {
             for (BlockEntity be : List.copyOf(level.blockEntities())) be.setRemoved();
         }
+        ColoredLightEngine.stop();
     }
 
     /** The vanilla /weather command the mod's severe branches graft onto. */
@@ -164,6 +190,9 @@ public final class Host {
             case "click" -> click(line.substring(line.indexOf(' ') + 1));
             case "key" -> key(w);
             case "render" -> render();
+            case "tab" -> showTab();
+            case "tooltip" -> showTooltip();
+            case "inventory" -> showInventory();
             default -> {
                 if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action: " + w[0]);
                 command(line.substring(1));
@@ -238,6 +267,7 @@ public final class Host {
 
     public void useItem() {
         for (Player p : List.of(player, serverPlayer)) {
+            if (p.getMainHandItem().isEmpty()) continue;
             InteractionResult result = p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND).getResult();
             Trace.print((p.level().isClientSide ? "[client]" : "[server]") + " use item: " + result);
         }
@@ -258,6 +288,8 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(client));
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             inventoryTick(player);
+            // Colorful Lighting hands its entity lights to its engine once a client tick.
+            if (ColoredLightEngine.getInstance() != null) new EntityLightManager.TickBuilder().publish(ColoredLightEngine.getInstance());
         }
     }
 
@@ -275,6 +307,7 @@ public final class Host {
             player.getInventory().items.set(i, serverPlayer.getInventory().items.get(i).copy());
         }
         player.getInventory().offhand.set(0, serverPlayer.getInventory().offhand.get(0).copy());
+        for (int i = 0; i < 4; i++) player.getInventory().armor.set(i, serverPlayer.getInventory().armor.get(i).copy());
     }
 
     public void showBlock(BlockPos pos) {
@@ -283,6 +316,41 @@ public final class Host {
             Trace.print((level.isClientSide ? "[client] " : "[server] ") + level.getBlockState(pos)
                     + (be == null ? "" : " " + be.saveWithoutMetadata(null)));
         }
+    }
+
+    /** The creative inventory: each tab's items in the order the tab gives them. */
+    public void showTab() {
+        for (Object entry : Ids.all(Registries.CREATIVE_MODE_TAB).values()) {
+            CreativeModeTab tab = (CreativeModeTab) entry;
+            Trace.print("[client] tab " + tab.getDisplayName().getString() + ": "
+                    + tab.getDisplayItems().stream().map(stack -> stack.getItem().toString()).collect(Collectors.joining(", ")));
+        }
+    }
+
+    /** The held item's tooltip, as hovering over it shows. */
+    public void showTooltip() {
+        ItemStack stack = player.getMainHandItem();
+        List<Component> lines = new ArrayList<>();
+        if (!stack.isEmpty()) stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+        if (stack.getItem() instanceof ArmorItem armor && armor.getDefense() > 0) lines.add(Component.literal("+" + armor.getDefense() + " Armor"));
+        Trace.print("[client] tooltip " + stack + (lines.isEmpty() ? "" : ": " + lines.stream().map(Component::getString).collect(Collectors.joining(" | "))));
+    }
+
+    /** The inventory's filled slots and the worn armour, on the server, with each stack's components. */
+    public void showInventory() {
+        List<ItemStack> items = serverPlayer.getInventory().items;
+        StringBuilder out = new StringBuilder("[server] inventory:");
+        for (int slot = 0; slot < items.size(); slot++) {
+            if (!items.get(slot).isEmpty()) out.append(' ').append(slot).append('=').append(withComponents(items.get(slot))).append(';');
+        }
+        for (EquipmentSlot slot : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)) {
+            if (!serverPlayer.getItemBySlot(slot).isEmpty()) out.append(" worn ").append(slot).append('=').append(withComponents(serverPlayer.getItemBySlot(slot))).append(';');
+        }
+        Trace.print(out.toString());
+    }
+
+    private static String withComponents(ItemStack stack) {
+        return stack + (stack.getComponents().isEmpty() ? "" : " " + stack.getComponents() + " (stacks to " + stack.getMaxStackSize() + ")");
     }
 
     public void showScreen() {
@@ -340,6 +408,22 @@ public final class Host {
             renderer.render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
             BlockPos pos = be.getBlockPos();
             Trace.print("[render] " + be.getType() + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ":");
+            for (String part : buffers.summary().split("\n")) {
+                if (!part.isBlank()) Trace.print("[render]   " + part);
+            }
+        }
+        // The player's worn armour: the game's armour model unless the item's client extension gives its own.
+        for (EquipmentSlot slot : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)) {
+            ItemStack worn = player.getItemBySlot(slot);
+            if (!(worn.getItem() instanceof ArmorItem armor)) continue;
+            HumanoidModel<?> original = new HumanoidModel<>(LayerDefinition.create(HumanoidModel.createMesh(new CubeDeformation(slot == EquipmentSlot.LEGS ? 0.5F : 1.0F), 0.0F), 64, 32).bakeRoot());
+            IClientItemExtensions extensions = loader.clientExtensions.getItemExtensions().getOrDefault(worn.getItem(), new IClientItemExtensions() {});
+            HumanoidModel<?> model = extensions.getHumanoidArmorModel(player, worn, slot, original);
+            ResourceLocation asset = armor.getMaterial().value().layers().get(0).assetName();
+            ResourceLocation texture = ResourceLocation.fromNamespaceAndPath(asset.getNamespace(), "textures/models/armor/" + asset.getPath() + "_layer_" + (slot == EquipmentSlot.LEGS ? 2 : 1) + ".png");
+            buffers.clear();
+            model.renderToBuffer(new PoseStack(), buffers.getBuffer(RenderType.armorCutoutNoCull(texture)), 0xF000F0, OverlayTexture.NO_OVERLAY, -1);
+            Trace.print("[render] player wears " + worn.getItem() + " (" + slot + ") as " + model.getClass().getSimpleName() + ":");
             for (String part : buffers.summary().split("\n")) {
                 if (!part.isBlank()) Trace.print("[render]   " + part);
             }

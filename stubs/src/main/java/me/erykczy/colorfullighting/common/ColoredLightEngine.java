@@ -36,6 +36,11 @@ public class ColoredLightEngine {
         return instance;
     }
 
+    /** Stops the engine (the host does this when the client world closes). */
+    public static void stop() {
+        instance = null;
+    }
+
     /** Recomputes the light emitted at pos in the client world through Config. */
     public void onBlockLightPropertiesChanged(BlockPos pos) {
         Minecraft minecraft = Minecraft.getInstance();

@@ -28,6 +28,12 @@ public abstract class RenderType extends RenderStateShard {
                 CompositeState.builder().setTextureState(new TextureStateShard(t, false, false)).setLightmapState(LIGHTMAP).setOverlayState(OVERLAY).createCompositeState(true)));
     }
 
+    /** Worn armour: its layer texture, drawn cut out with both sides. */
+    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
+        return create("armor_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, false,
+                CompositeState.builder().setTextureState(new TextureStateShard(texture, false, false)).setCullState(NO_CULL).setLightmapState(LIGHTMAP).setOverlayState(OVERLAY).createCompositeState(true));
+    }
+
     public static RenderType translucent() {
         return TRANSLUCENT;
     }

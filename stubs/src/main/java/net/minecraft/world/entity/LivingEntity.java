@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: the held items, only what this mod calls.
+// Stand-in for Minecraft's LivingEntity: the held and worn items, only what this mod and the host call.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -13,6 +13,10 @@ public abstract class LivingEntity extends Entity {
     public abstract ItemStack getItemInHand(InteractionHand hand);
 
     public abstract void setItemInHand(InteractionHand hand, ItemStack stack);
+
+    public abstract ItemStack getItemBySlot(EquipmentSlot slot);
+
+    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
 
     public ItemStack getMainHandItem() {
         return getItemInHand(InteractionHand.MAIN_HAND);

@@ -22,6 +22,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -198,9 +199,13 @@ public abstract class Level implements BlockGetter {
         return biome;
     }
 
-    /** Walks the ray in 0.01-block steps; the first point inside a block's visual shape is the hit (face from the entry side). */
+    /**
+     * Walks the ray in 0.01-block steps to the first block shape on it, hit where the ray enters
+     * it; a ray that starts inside a shape hits it a thousandth of the way along, as the game's
+     * shape clip does.
+     */
     public BlockHitResult clip(ClipContext context) {
-        Vec3 from = context.from, d = context.to.subtract(from), prev = from;
+        Vec3 from = context.from, d = context.to.subtract(from), nudged = from.add(d.scale(0.001));
         int steps = (int) Math.ceil(d.length() / 0.01);
         for (int i = 0; i <= steps; i++) {
             Vec3 p = steps == 0 ? from : from.add(d.scale((double) i / steps));
@@ -208,11 +213,24 @@ public abstract class Level implements BlockGetter {
             for (AABB local : getBlockState(pos).getVisualShape(this, pos, context.context).toAabbs()) {
                 AABB b = local.move(pos);
                 if (p.x < b.minX || p.x > b.maxX || p.y < b.minY || p.y > b.maxY || p.z < b.minZ || p.z > b.maxZ) continue;
-                Direction face = prev.x < b.minX ? Direction.WEST : prev.x > b.maxX ? Direction.EAST : prev.y < b.minY ? Direction.DOWN
-                        : prev.y > b.maxY ? Direction.UP : prev.z < b.minZ ? Direction.NORTH : prev.z > b.maxZ ? Direction.SOUTH : Direction.getNearest(-d.x, -d.y, -d.z);
-                return new BlockHitResult(p, face, pos, i == 0);
+                if (nudged.x > b.minX && nudged.x < b.maxX && nudged.y > b.minY && nudged.y < b.maxY && nudged.z > b.minZ && nudged.z < b.maxZ) {
+                    return new BlockHitResult(nudged, Direction.getNearest(-d.x, -d.y, -d.z), pos, true);
+                }
+                // The entry point is where the last of the three slabs is entered.
+                double[] min = {b.minX, b.minY, b.minZ}, max = {b.maxX, b.maxY, b.maxZ}, start = {from.x, from.y, from.z}, step = {d.x, d.y, d.z};
+                Direction[][] faces = {{Direction.WEST, Direction.EAST}, {Direction.DOWN, Direction.UP}, {Direction.NORTH, Direction.SOUTH}};
+                double t = 0.0;
+                Direction face = Direction.getNearest(-d.x, -d.y, -d.z);
+                for (int axis = 0; axis < 3; axis++) {
+                    if (step[axis] == 0.0) continue;
+                    double enter = ((step[axis] > 0 ? min[axis] : max[axis]) - start[axis]) / step[axis];
+                    if (enter > t) {
+                        t = enter;
+                        face = faces[axis][step[axis] > 0 ? 0 : 1];
+                    }
+                }
+                return new BlockHitResult(from.add(d.scale(t)), face, pos, false);
             }
-            prev = p;
         }
         return BlockHitResult.miss(context.to, Direction.getNearest(-d.x, -d.y, -d.z), BlockPos.containing(context.to));
     }
@@ -285,7 +303,7 @@ public abstract class Level implements BlockGetter {
 
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
-        Trace.print(side() + " entity " + entity.getType() + " at " + xyz(entity.getX(), entity.getY(), entity.getZ()));
+        Trace.print(side() + " entity " + entity.getType() + (entity instanceof ItemEntity item ? " (" + item.getItem() + ")" : "") + " at " + xyz(entity.getX(), entity.getY(), entity.getZ()));
         return true;
     }
 
@@ -297,9 +315,9 @@ public abstract class Level implements BlockGetter {
         playSound(player, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
-    /** The server plays to everyone; a client plays only what its own player causes. */
+    /** The server plays to everyone but the player who caused it (whose client plays it); a client plays only what its own player causes. */
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        if (!isClientSide || player != null) printSound(x, y, z, sound, volume, pitch);
+        if (isClientSide ? player != null : player == null || ((ServerLevel) this).players().stream().anyMatch(p -> p != player)) printSound(x, y, z, sound, volume, pitch);
     }
 
     /** Only a client plays local sounds. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Inventory: 36 main slots (0-8 the hotbar) and the offhand.
+// Stand-in for Minecraft's Inventory: 36 main slots (0-8 the hotbar), the offhand and the worn armour.
 package net.minecraft.world.entity.player;
 
 import java.util.Objects;
@@ -9,6 +9,8 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
+    /** Worn armour: feet, legs, chest, head. */
+    public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public int selected;
 
     public ItemStack getSelected() {
