@@ -254,6 +254,9 @@ class WeatherPowerFloodTest {
         assertFalse(at(h, 2, 64, 2).getValue(com.torreren.minedmx.block.BackupLightBlock.EMERGENCY_ON));
         tick(h, 1);
         assertTrue(at(h, 2, 64, 2).getValue(com.torreren.minedmx.block.BackupLightBlock.EMERGENCY_ON));
+        // Its beam shines through the outage it is there for.
+        h.run("render");
+        assertTrue(count("minedmx_spotlight_beam") > 0);
         h.run("/poweroutage restore");
         tick(h, 1);
         assertFalse(at(h, 2, 64, 2).getValue(com.torreren.minedmx.block.BackupLightBlock.EMERGENCY_ON));

@@ -3,7 +3,6 @@ package com.torreren.minedmx.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.torreren.minedmx.client.BeamImpactLightManager;
-import com.torreren.minedmx.power.PowerGridManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,10 +67,11 @@ public final class LightGlowRenderer {
     }
 
     /**
-     * Nothing is drawn without a level, with zero alpha, with black colour, or while the power
-     * grid is out.
+     * Nothing is drawn without a level, with zero alpha or with black colour. Grid-fed fixtures
+     * already pass zero alpha during an outage; the backup light, and street lights on local
+     * power, shine through it.
      */
-    private static boolean canRender(Level level, int r, int g, int b, int alpha) { return level != null && alpha > 0 && (r != 0 || g != 0 || b != 0) && !PowerGridManager.isPowerOut(); }
+    private static boolean canRender(Level level, int r, int g, int b, int alpha) { return level != null && alpha > 0 && (r != 0 || g != 0 || b != 0); }
 
     private static Projection projectionFor(Level level, BlockPos fixturePos, Vec3 start, Vec3 axis, float maxDistance, float width, float edgeFade, boolean exact) {
         // Block positions in the cache only mean something for one level, so switching levels
