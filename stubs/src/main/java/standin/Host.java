@@ -254,7 +254,9 @@ public final class Host {
         for (Player p : List.of(player, serverPlayer)) {
             Level level = p.level();
             ItemStack stack = p.getMainHandItem();
-            InteractionResult result = stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(level, p, InteractionHand.MAIN_HAND, stack, hit));
+            // An item on cooldown is not used, as in the game; the block still is.
+            boolean usable = !stack.isEmpty() && !p.getCooldowns().isOnCooldown(stack.getItem());
+            InteractionResult result = usable ? stack.getItem().useOn(new UseOnContext(level, p, InteractionHand.MAIN_HAND, stack, hit)) : InteractionResult.PASS;
             if (result == InteractionResult.PASS) result = level.getBlockState(pos).useWithoutItem(level, p, hit);
             Trace.print((level.isClientSide ? "[client]" : "[server]") + " use " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + result);
         }
@@ -262,7 +264,7 @@ public final class Host {
 
     public void useItem() {
         for (Player p : List.of(player, serverPlayer)) {
-            if (p.getMainHandItem().isEmpty()) continue;
+            if (p.getMainHandItem().isEmpty() || p.getCooldowns().isOnCooldown(p.getMainHandItem().getItem())) continue;
             InteractionResult result = p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND).getResult();
             Trace.print((p.level().isClientSide ? "[client]" : "[server]") + " use item: " + result);
         }
@@ -317,7 +319,7 @@ public final class Host {
     public void showTab() {
         for (Object entry : Ids.all(Registries.CREATIVE_MODE_TAB).values()) {
             CreativeModeTab tab = (CreativeModeTab) entry;
-            Trace.print("[client] tab " + tab.getDisplayName().getString() + ": "
+            Trace.print("[client] tab " + tab.getDisplayName().getString() + " (icon " + tab.getIconItem().getItem() + "): "
                     + tab.getDisplayItems().stream().map(stack -> stack.getItem().toString()).collect(Collectors.joining(", ")));
         }
     }

@@ -96,7 +96,7 @@ class GearAndLightTest {
         start(false, "tab");
         String tab = lastLine("[client] tab");
         assertEquals(29, tab.split(", ").length, tab);
-        assertTrue(tab.startsWith("[client] tab itemGroup.minedmx_tab: minedmx:dmx_controller, minedmx:moving_head"), tab);
+        assertTrue(tab.startsWith("[client] tab itemGroup.minedmx_tab (icon minedmx:dmx_linker): minedmx:dmx_controller, minedmx:moving_head"), tab);
         assertTrue(tab.contains("minedmx:flood_water, minedmx:flood_residue, minedmx:flood_alarm, minedmx:choir_riser, minedmx:mens_long_sleeve_shirt"), tab);
         assertTrue(tab.endsWith("minedmx:long_choir_skirt"), tab);
     }

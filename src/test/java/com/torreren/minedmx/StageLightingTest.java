@@ -205,7 +205,11 @@ class StageLightingTest {
             run("hold nothing", "use 0 64 5", "type Wt4 Stage", "click Save & Close");
             received(reply);
             send("{\"app\":\"LuminaSpot\",\"command\":\"sync\"}");
-            tickUntil(() -> true);
+            // Ticks a while, so the datagram is surely queued before a tick handles it.
+            for (int i = 0; i < 10; i++) {
+                host.tick(1);
+                Thread.sleep(20);
+            }
             List<JsonObject> layout = received(reply).stream().filter(j -> j.toString().contains("Wt4 Stage")).toList();
             assertEquals(List.of("clear", "placement", "placement"), layout.stream().map(j -> j.get("command").getAsString()).toList());
             JsonObject laser = layout.get(2);
@@ -246,7 +250,7 @@ class StageLightingTest {
             run("give dmx_controller", "hold dmx_controller", "place 0 64 5", "give screen_front_mapper", "hold screen_front_mapper", "use 3 64 7");
             List<JsonObject> markers = received(reply).stream().filter(j -> j.get("command").getAsString().equals("front_marker")).toList();
             assertEquals("{\"x\":3,\"y\":0,\"z\":2}", markers.get(0).get("position").toString());
-            run("use 300 64 300");
+            run("tick 10", "use 300 64 300");
             assertTrue(Trace.contains("No DMX Controller found nearby."));
         }
     }

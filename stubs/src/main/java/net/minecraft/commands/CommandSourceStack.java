@@ -37,8 +37,4 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
         Trace.print("[server] " + message.get().getString());
     }
-
-    public void sendFailure(Component message) {
-        Trace.print("[server] error: " + message.getString());
-    }
 }

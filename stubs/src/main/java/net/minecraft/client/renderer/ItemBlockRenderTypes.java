@@ -16,9 +16,4 @@ public class ItemBlockRenderTypes {
     public static void setRenderLayer(Fluid fluid, RenderType type) {
         LAYERS.put(fluid, type);
     }
-
-    /** The layer set for a block or fluid, or null. */
-    public static RenderType getRenderLayer(Object blockOrFluid) {
-        return LAYERS.get(blockOrFluid);
-    }
 }

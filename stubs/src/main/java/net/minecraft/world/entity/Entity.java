@@ -79,16 +79,8 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public float getYRot() {
         return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
     }
 
     /** The look direction: yaw 0 faces +Z (south), 90 faces -X (west); pitch 90 looks down. */

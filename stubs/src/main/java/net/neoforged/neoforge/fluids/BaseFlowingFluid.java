@@ -8,18 +8,12 @@ import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
 
 public abstract class BaseFlowingFluid extends FlowingFluid {
-    private final Supplier<? extends FluidType> fluidType;
     private final Supplier<? extends Fluid> source;
     private final Supplier<? extends Fluid> flowing;
 
     protected BaseFlowingFluid(Properties properties) {
-        this.fluidType = properties.fluidType;
         this.source = properties.still;
         this.flowing = properties.flowing;
-    }
-
-    public FluidType getFluidType() {
-        return fluidType.get();
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: suppliers run when the mod bus posts their RegisterEvent.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -41,10 +39,6 @@ public class DeferredRegister<T> {
 
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::onRegister);
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     private void onRegister(RegisterEvent event) {

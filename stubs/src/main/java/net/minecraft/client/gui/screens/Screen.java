@@ -52,10 +52,6 @@ public abstract class Screen {
         return true;
     }
 
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;

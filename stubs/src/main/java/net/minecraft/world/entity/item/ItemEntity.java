@@ -24,10 +24,6 @@ public class ItemEntity extends Entity {
         pickupDelay = 0;
     }
 
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
     @Override
     public String toString() {
         return "item " + item;

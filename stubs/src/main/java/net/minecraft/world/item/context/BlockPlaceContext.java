@@ -2,8 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos placePos;
@@ -18,12 +16,5 @@ public class BlockPlaceContext extends UseOnContext {
     @Override
     public BlockPos getClickedPos() {
         return placePos;
-    }
-
-    /** The direction the player looks along most (down without a player). */
-    public Direction getNearestLookingDirection() {
-        if (getPlayer() == null) return Direction.DOWN;
-        Vec3 look = getPlayer().getViewVector(1.0f);
-        return Direction.getNearest(look.x, look.y, look.z);
     }
 }

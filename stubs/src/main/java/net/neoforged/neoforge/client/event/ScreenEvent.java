@@ -18,18 +18,11 @@ public abstract class ScreenEvent extends Event {
 
     /** A screen is about to open; a handler may put another screen in its place. */
     public static class Opening extends ScreenEvent {
-        @Nullable private final Screen currentScreen;
         private Screen newScreen;
 
         public Opening(@Nullable Screen currentScreen, Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
             this.newScreen = screen;
-        }
-
-        @Nullable
-        public Screen getCurrentScreen() {
-            return currentScreen;
         }
 
         public Screen getNewScreen() {

@@ -9,13 +9,11 @@ import net.neoforged.bus.api.Event;
 public class CreateFluidSourceEvent extends Event {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
     private boolean canConvert;
 
     public CreateFluidSourceEvent(Level level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
         this.canConvert = state.getFluidState().isSource();
     }
 
@@ -25,10 +23,6 @@ public class CreateFluidSourceEvent extends Event {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     public boolean canConvert() {
