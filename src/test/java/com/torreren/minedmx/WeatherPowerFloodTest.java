@@ -177,12 +177,15 @@ class WeatherPowerFloodTest {
         h.server.setBlock(new BlockPos(3, 63, 3), Blocks.DIRT.defaultBlockState(), 3);
         h.server.setBlock(new BlockPos(4, 63, 3), Blocks.MUD.defaultBlockState(), 3);
         h.server.setBlock(new BlockPos(10, 65, 10), Blocks.STONE.defaultBlockState(), 3);
+        // A basin dug two deep, which the water runs down into.
+        h.run("break -6 63 0");
+        h.run("break -6 62 0");
         h.run("/flood trigger 130 2");
         assertTrue(Trace.contains("(6s, max depth: 2 blocks)"));
         tick(h, 6);
         assertTrue(flooded(h, 0, 64, 0) && !flooded(h, 0, 65, 0));
         tick(h, 120);
-        assertTrue(flooded(h, 0, 65, 0) && flooded(h, 10, 64, 10));
+        assertTrue(flooded(h, 0, 65, 0) && flooded(h, 10, 64, 10) && flooded(h, -6, 62, 0));
         tick(h, 4);
         assertEquals(FloodPhase.STANDING_WAIT, SevereFloodManager.getPhase());
         tick(h, 200);
@@ -190,6 +193,7 @@ class WeatherPowerFloodTest {
         for (int i = 0; i < 1000 && flooded(h, 0, 64, 0); i++) tick(h, 1);
         for (int x = -5; x <= 5; x++) assertFalse(flooded(h, x, 65, 0));
         for (int i = 0; i < 1000 && SevereFloodManager.getPhase() != FloodPhase.INACTIVE; i++) tick(h, 1);
+        assertFalse(flooded(h, -6, 62, 0));
         assertTrue(at(h, 3, 63, 3).is(Blocks.GRASS_BLOCK) && at(h, 4, 63, 3).is(Blocks.GRASS_BLOCK));
         end(h);
     }

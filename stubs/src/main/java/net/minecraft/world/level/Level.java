@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -28,6 +30,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -56,6 +59,7 @@ public abstract class Level implements BlockGetter {
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private final Set<ScheduledTick> scheduledKeys = new HashSet<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Data levelData = new Data();
     private final ChunkSource chunkSource = new ChunkSource();
@@ -150,6 +154,14 @@ public abstract class Level implements BlockGetter {
             be.onLoad();
         }
         if (sync != null) sync.blockChanged(this, p, state);
+        // Liquids at or next to a changed block flow again after their delay (server only).
+        if (!isClientSide) {
+            for (int i = -1; i < 6; i++) {
+                BlockPos q = i < 0 ? p : p.relative(Direction.values()[i]);
+                Block block = getBlockState(q).getBlock();
+                if (block instanceof LiquidBlock) scheduleTick(q, block, LiquidBlock.FLOW_DELAY);
+            }
+        }
         return true;
     }
 
@@ -272,11 +284,8 @@ public abstract class Level implements BlockGetter {
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {
-        BlockPos p = pos.immutable();
-        for (ScheduledTick t : scheduledTicks) {
-            if (t.pos.equals(p) && t.block == block) return;
-        }
-        scheduledTicks.add(new ScheduledTick(p, block, gameTime + delay));
+        ScheduledTick tick = new ScheduledTick(pos.immutable(), block, gameTime + delay);
+        if (scheduledKeys.add(new ScheduledTick(tick.pos, block, 0))) scheduledTicks.add(tick);
     }
 
     /** One game tick: time advances, due block ticks run (server), then every block entity's ticker. */
@@ -288,6 +297,7 @@ public abstract class Level implements BlockGetter {
             List<ScheduledTick> due = new ArrayList<>();
             scheduledTicks.removeIf(t -> t.due <= gameTime && due.add(t));
             for (ScheduledTick t : due) {
+                scheduledKeys.remove(new ScheduledTick(t.pos, t.block, 0));
                 BlockState state = getBlockState(t.pos);
                 if (state.is(t.block)) state.tick(server, t.pos, random);
             }
