@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.block.CreateFluidSourceEvent;
 
 public class LiquidBlock extends Block {
     /** 0 is a source; 1 to 7 flow out from it, thinner each block; 8 falls from the liquid above. */
@@ -41,6 +43,11 @@ public class LiquidBlock extends Block {
         int current = state.getValue(LEVEL);
         if (current != 0) {
             int fed = fedLevel(level, pos);
+            // Between two sources and held up, flowing liquid may become a source, if the event allows.
+            if (sources(level, pos) >= 2 && !canFlowInto(level, pos.below())
+                    && NeoForge.EVENT_BUS.post(new CreateFluidSourceEvent(level, pos, state)).canConvert()) {
+                fed = 0;
+            }
             if (fed != current) {
                 level.setBlock(pos, fed < 0 ? Blocks.AIR.defaultBlockState() : state.setValue(LEVEL, fed), UPDATE_ALL);
                 return;
@@ -68,6 +75,15 @@ public class LiquidBlock extends Block {
             if (state.is(this) && !canFlowInto(level, next.below())) best = Math.max(best, amount(state.getValue(LEVEL)) - 1);
         }
         return best <= 0 ? -1 : 8 - best;
+    }
+
+    private int sources(Level level, BlockPos pos) {
+        int count = 0;
+        for (Direction side : Direction.Plane.HORIZONTAL) {
+            BlockState state = level.getBlockState(pos.relative(side));
+            if (state.is(this) && state.getValue(LEVEL) == 0) count++;
+        }
+        return count;
     }
 
     /** How much liquid a level holds: 8 for a source or falling liquid, 7 down to 1 as it flows out. */
