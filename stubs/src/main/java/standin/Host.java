@@ -425,7 +425,8 @@ public final class Host {
                 if (!part.isBlank()) Trace.print("[render]   " + part);
             }
         }
-        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.NONE, 0.0F, 192.0F));
+        // Terrain fog at a 12-chunk view distance: from 172.8 to 192 blocks.
+        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(FogType.NONE, 172.8F, 192.0F));
         ViewportEvent.ComputeFogColor color = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(0.5F, 0.6F, 1.0F));
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(player.getYRot(), player.getXRot(), 0.0F));
         FogShape shape = fog.getFogShape();
