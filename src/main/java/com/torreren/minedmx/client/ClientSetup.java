@@ -81,9 +81,15 @@ public class ClientSetup {
     @SubscribeEvent
     public static void registerClientExtensions(RegisterClientExtensionsEvent event) {
         event.registerItem(new IClientItemExtensions() {
+            // Baked on first use, once the layer definitions exist, then shared by every frame.
+            private HumanoidModel<?> skirt;
+
             @Override
             public HumanoidModel<?> getHumanoidArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> original) {
-                return new LongChoirSkirtModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(ChoirWearClient.LONG_CHOIR_SKIRT_LAYER));
+                if (skirt == null) {
+                    skirt = new LongChoirSkirtModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(ChoirWearClient.LONG_CHOIR_SKIRT_LAYER));
+                }
+                return skirt;
             }
         }, ModItems.LONG_CHOIR_SKIRT.get());
         event.registerFluidType(new IClientFluidTypeExtensions() {
