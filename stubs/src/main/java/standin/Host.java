@@ -181,7 +181,7 @@ public final class Host {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "block" -> showBlock(pos(w, 1));
             case "screen" -> showScreen();
-            case "type" -> type(line.substring(line.indexOf(' ') + 1));
+            case "type" -> type(w.length > 1 ? line.substring(line.indexOf(' ') + 1) : "");
             case "click" -> click(line.substring(line.indexOf(' ') + 1));
             case "key" -> key(w);
             case "render" -> render();
@@ -244,7 +244,10 @@ public final class Host {
         useOn(pos, face);
     }
 
-    /** Right-click a block: the held item's useOn, then, if that passed, the block's own use. */
+    /**
+     * Right-click a block in the game's order: the block's own use first (skipped while sneaking
+     * with something in hand), then, if that passed, the held item's useOn.
+     */
     public void use(BlockPos pos) {
         useOn(pos, Direction.UP);
     }
@@ -254,10 +257,11 @@ public final class Host {
         for (Player p : List.of(player, serverPlayer)) {
             Level level = p.level();
             ItemStack stack = p.getMainHandItem();
-            // An item on cooldown is not used, as in the game; the block still is.
+            boolean skipBlock = p.isShiftKeyDown() && !stack.isEmpty();
+            InteractionResult result = skipBlock ? InteractionResult.PASS : level.getBlockState(pos).useWithoutItem(level, p, hit);
+            // An item on cooldown is not used, as in the game.
             boolean usable = !stack.isEmpty() && !p.getCooldowns().isOnCooldown(stack.getItem());
-            InteractionResult result = usable ? stack.getItem().useOn(new UseOnContext(level, p, InteractionHand.MAIN_HAND, stack, hit)) : InteractionResult.PASS;
-            if (result == InteractionResult.PASS) result = level.getBlockState(pos).useWithoutItem(level, p, hit);
+            if (result == InteractionResult.PASS && usable) result = stack.getItem().useOn(new UseOnContext(level, p, InteractionHand.MAIN_HAND, stack, hit));
             Trace.print((level.isClientSide ? "[client]" : "[server]") + " use " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + result);
         }
     }

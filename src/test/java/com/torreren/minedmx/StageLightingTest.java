@@ -167,8 +167,12 @@ class StageLightingTest {
         stage("laser");
         run("give dmx_controller", "hold dmx_controller", "place 0 64 -40", "give dmx_linker", "hold dmx_linker", "use 0 64 -40", "use 1 64 5");
         assertEquals(FAR, host.serverPlayer.getMainHandItem().get(ModDataComponents.CONTROLLER_POS.get()));
-        assertEquals(List.of(new BlockPos(1, 64, 5)), patched(host.server, FAR));
-        assertEquals(List.of(new BlockPos(1, 64, 5)), patched(host.client, FAR));
+        assertNull(host.minecraft.screen);
+        // Re-patched, the laser leaves the controller it was placed into, on both sides.
+        for (Level level : List.of(host.server, host.client)) {
+            assertEquals(List.of(new BlockPos(1, 64, 5)), patched(level, FAR));
+            assertEquals(List.of(), patched(level, C));
+        }
         assertTrue(Trace.contains("Fixture patched into \"Default\"."));
     }
 

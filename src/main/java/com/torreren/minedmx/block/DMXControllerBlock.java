@@ -31,6 +31,10 @@ public class DMXControllerBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                                                BlockHitResult hitResult) {
+        // With something in hand the click goes on to the item (a linker binds this controller).
+        if (!player.getMainHandItem().isEmpty()) {
+            return InteractionResult.PASS;
+        }
         // ClientHooks loads screen classes, so it is only reached on the client.
         if (level.isClientSide && level.getBlockEntity(pos) instanceof DMXControllerBlockEntity controller) {
             ClientHooks.openControllerScreen(pos, controller.getSetName());

@@ -48,6 +48,12 @@ public class DMXLinkerItem extends Item {
             tell(context.getPlayer(), "Right-click a DMX Controller first to bind this linker.");
         } else if (level.isLoaded(controllerPos)
                 && level.getBlockEntity(controllerPos) instanceof DMXControllerBlockEntity controller) {
+            // A fixture is in one controller: leave the others first, as breaking it does.
+            for (DMXControllerBlockEntity other : DMXControllerBlockEntity.SERVER_CONTROLLERS) {
+                if (other != controller) {
+                    other.unlinkFixture(pos);
+                }
+            }
             controller.patchFixture(pos, (IDMXReceiver) be);
             tell(context.getPlayer(), "Fixture patched into \"" + controller.getSetName() + "\".");
         } else {
