@@ -206,9 +206,11 @@ class GearAndLightTest {
         assertEquals(ColorRGB4.fromRGB4(15, 14, 13), Config.getColorEmission(() -> host.client, street, key("minedmx:street_light")));
         assertEquals(15, Config.getEmissionBrightness(() -> host.client, street, key("minedmx:street_light")));
         assertEquals(15, Config.getEmissionBrightness(() -> host.client, backup, key("minedmx:backup_light")));
-        // An outage darkens every fixture first, the backup light too.
+        // In an outage the backup and street lights still follow their own state.
         host.run("/poweroutage trigger 100");
-        assertEquals(0, Config.getEmissionBrightness(() -> host.client, backup, key("minedmx:backup_light")));
+        assertEquals(15, Config.getEmissionBrightness(() -> host.client, backup, key("minedmx:backup_light")));
+        assertEquals(ColorRGB4.fromRGB4(15, 15, 15), Config.getColorEmission(() -> host.client, backup, key("minedmx:backup_light")));
+        assertEquals(15, Config.getEmissionBrightness(() -> host.client, street, key("minedmx:street_light")));
         host.run("/poweroutage restore");
         host.client.setBlock(street, ModBlocks.STREET_LIGHT.get().defaultBlockState(), 3);
         assertEquals(0, Config.getEmissionBrightness(() -> host.client, street, key("minedmx:street_light")));
@@ -245,6 +247,26 @@ class GearAndLightTest {
         Thread.sleep(200);
         host.run("tick 1");
         assertEquals(List.of(), ColoredLightEngine.getInstance().getEntityLights());
+    }
+
+    @Test
+    void aBeamAimedDiagonallyLeavesItsHousingAndStopsAtTheBlockItMeets() {
+        start(false);
+        BlockPos head = new BlockPos(4, 64, -12);
+        redMovingHead(head);
+        // Panned about 43 degrees toward the controller, two blocks away on the diagonal, and blue.
+        PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(head.offset(-2, 0, 2), 0, (byte) 148, (byte) 212, (byte) 0, (byte) 0, (byte) 255, (byte) 255, 0.45F, 0.55F));
+        host.run("tick 1");
+        BlockEntity be = host.client.getBlockEntity(head);
+        @SuppressWarnings("unchecked")
+        BlockEntityRenderer<BlockEntity> renderer = ((BlockEntityRendererProvider<BlockEntity>) host.loader.renderers.getRenderers().get(be.getType()))
+                .create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers buffers = new RecordingBuffers();
+        renderer.render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, 0);
+        var end = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightBeam(ResourceLocation.fromNamespaceAndPath("minedmx", "textures/entity/beam.png"))).get(2);
+        var glow = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightGlow());
+        assertTrue(Math.hypot(end.x, end.z) < 3.0, end.x + " " + end.z);
+        assertTrue(glow.stream().anyMatch(v -> v.a == 184 && v.b == 255), "no glow on the controller");
     }
 
     @Test

@@ -40,17 +40,10 @@ public class ColorfulLightingConfigMixin {
     private static void minedmx$getFixtureColorEmission(LevelAccessor level, BlockPos pos, BlockStateAccessor blockState, CallbackInfoReturnable<ColorRGB4> cir) {
         if (!isMineDMXLightingBlock(blockState)) return;
 
-        // A global outage darkens every fixture, including backup and street lights, before any
-        // per-type rule is checked.
-        if (PowerGridManager.isPowerOut()) {
-            cir.setReturnValue(ColorRGB4.fromRGB4(0, 0, 0));
-            return;
-        }
-
         String path = blockState.getBlockKey().location().getPath();
 
         // Backup and street lights are decided by block-state properties alone, so they skip the
-        // local outage check and the block-entity lookup below.
+        // outage checks and the block-entity lookup below.
         if ("backup_light".equals(path)) {
             BlockState state = getBlockState(level, pos);
             if (state != null && state.hasProperty(BackupLightBlock.EMERGENCY_ON)
@@ -74,8 +67,12 @@ public class ColorfulLightingConfigMixin {
             return;
         }
 
-        // Local outages only reach DMX-driven fixtures, because the backup and street branches
-        // have already returned.
+        // A global outage darkens every DMX-driven fixture, as do local outages; the backup and
+        // street branches have already returned, so they follow their own block state.
+        if (PowerGridManager.isPowerOut()) {
+            cir.setReturnValue(ColorRGB4.fromRGB4(0, 0, 0));
+            return;
+        }
         if (PowerGridManager.isPowerOutAt(pos)) {
             cir.setReturnValue(ColorRGB4.fromRGB4(0, 0, 0));
             return;
@@ -115,11 +112,6 @@ public class ColorfulLightingConfigMixin {
     private static void minedmx$getFixtureEmissionBrightness(LevelAccessor level, BlockPos pos, BlockStateAccessor blockState, CallbackInfoReturnable<Integer> cir) {
         if (!isMineDMXLightingBlock(blockState)) return;
 
-        if (PowerGridManager.isPowerOut()) {
-            cir.setReturnValue(0);
-            return;
-        }
-
         String path = blockState.getBlockKey().location().getPath();
 
         if ("backup_light".equals(path)) {
@@ -145,6 +137,10 @@ public class ColorfulLightingConfigMixin {
             return;
         }
 
+        if (PowerGridManager.isPowerOut()) {
+            cir.setReturnValue(0);
+            return;
+        }
         if (PowerGridManager.isPowerOutAt(pos)) {
             cir.setReturnValue(0);
             return;

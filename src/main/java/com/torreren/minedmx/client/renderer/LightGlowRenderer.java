@@ -217,10 +217,11 @@ public final class LightGlowRenderer {
 
     private static BlockHitResult traceBeam(Level level, BlockPos fixturePos, Vec3 start, Vec3 axis, float maxDistance) {
         Vec3 cursor = start;
-        // The clip is retried up to four times, stepping 0.08 blocks past each hit on the
-        // fixture's own block, so the housing does not stop the beam. If every attempt hits the
+        // The clip is retried up to 23 times, stepping 0.08 blocks past each hit on the
+        // fixture's own block, so the housing does not stop the beam: 22 steps cover a block's
+        // diagonal (about 1.73), so the cursor gets out at any aim. If every attempt hits the
         // fixture, the result is a miss at full length.
-        for (int attempted = 0; attempted < 4; attempted++) {
+        for (int attempted = 0; attempted < 23; attempted++) {
             double remaining = maxDistance - cursor.distanceTo(start);
             if (remaining <= 0.0) break;
             BlockHitResult result = level.clip(new ClipContext(cursor, cursor.add(axis.scale(remaining)), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, CollisionContext.empty()));
