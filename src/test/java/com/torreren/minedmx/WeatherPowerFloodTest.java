@@ -152,8 +152,10 @@ class WeatherPowerFloodTest {
     @Test
     void powerOutageCommandsAndTheClientState() {
         Host h = host();
-        h.run("/poweroutage trigger 100");
-        assertTrue(Trace.contains("Power outage triggered for 5 seconds!") && PowerGridManager.clientPowerOut);
+        h.run("/poweroutage trigger 400");
+        assertTrue(Trace.contains("Power outage triggered for 20 seconds!") && PowerGridManager.clientPowerOut);
+        tick(h, 300);
+        assertEquals(GridState.BLACKOUT, PowerGridManager.getGridState());
         tick(h, 101);
         assertFalse(PowerGridManager.clientPowerOut);
         assertTrue(Trace.contains("[client] sound minecraft:block.copper_bulb.turn_on"));

@@ -213,17 +213,15 @@ public class SevereWeatherManager {
             boolean storyGone = !severeStormActive && !isThundering;
             boolean floodGone = SevereFloodManager.getPhase() == SevereFloodManager.FloodPhase.INACTIVE;
             if (storyGone && floodGone) {
-                // With no delay already set, the countdown starts at 120 ticks. A stop during an
-                // outage sets 100 instead.
+                // Only a countdown a storm scheduled runs: 100 ticks from a stop during an outage,
+                // or 120 from the last tick the storm or flood was still active. Other outages end
+                // by the grid's own timer.
                 if (powerRestoreDelayTicks > 0) {
                     powerRestoreDelayTicks--;
                     if (powerRestoreDelayTicks == 0) {
                         PowerGridManager.restorePower(level);
                         MineDMX.LOGGER.info("Storm and flood clear: power auto-restored with audio cues!");
                     }
-                } else {
-                    // Start the restore countdown
-                    powerRestoreDelayTicks = 120;
                 }
             } else {
                 // Storm or flood still active, reset the delay window
