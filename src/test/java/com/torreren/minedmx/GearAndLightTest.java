@@ -86,6 +86,17 @@ class GearAndLightTest {
         PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(controller, 0, (byte) 170, (byte) 212, (byte) 255, (byte) 0, (byte) 0, (byte) 255, 0.45F, 0.55F));
     }
 
+    /** What the client's renderer for the block entity at pos draws in one frame. */
+    private RecordingBuffers rendered(BlockPos pos) {
+        BlockEntity be = host.client.getBlockEntity(pos);
+        @SuppressWarnings("unchecked")
+        BlockEntityRenderer<BlockEntity> renderer = ((BlockEntityRendererProvider<BlockEntity>) host.loader.renderers.getRenderers().get(be.getType()))
+                .create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers buffers = new RecordingBuffers();
+        renderer.render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, 0);
+        return buffers;
+    }
+
     private static BlockStateAccessor key(String id) {
         return () -> ResourceKey.create(Registries.BLOCK, ResourceLocation.parse(id));
     }
@@ -227,12 +238,7 @@ class GearAndLightTest {
         BlockPos head = new BlockPos(4, 64, 0);
         redMovingHead(head);
         host.run("tick 1");
-        BlockEntity be = host.client.getBlockEntity(head);
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<BlockEntity> renderer = ((BlockEntityRendererProvider<BlockEntity>) host.loader.renderers.getRenderers().get(be.getType()))
-                .create(new BlockEntityRendererProvider.Context());
-        RecordingBuffers buffers = new RecordingBuffers();
-        renderer.render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, 0);
+        RecordingBuffers buffers = rendered(head);
         var beam = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightBeam(ResourceLocation.fromNamespaceAndPath("minedmx", "textures/entity/beam.png")));
         var glow = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightGlow());
         // The far end of the beam stops on the wall's east face at x = -1 (positions are relative to the head).
@@ -257,12 +263,7 @@ class GearAndLightTest {
         // Panned about 43 degrees toward the controller, two blocks away on the diagonal, and blue.
         PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(head.offset(-2, 0, 2), 0, (byte) 148, (byte) 212, (byte) 0, (byte) 0, (byte) 255, (byte) 255, 0.45F, 0.55F));
         host.run("tick 1");
-        BlockEntity be = host.client.getBlockEntity(head);
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<BlockEntity> renderer = ((BlockEntityRendererProvider<BlockEntity>) host.loader.renderers.getRenderers().get(be.getType()))
-                .create(new BlockEntityRendererProvider.Context());
-        RecordingBuffers buffers = new RecordingBuffers();
-        renderer.render(be, 0.0F, new PoseStack(), buffers, 0xF000F0, 0);
+        RecordingBuffers buffers = rendered(head);
         var end = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightBeam(ResourceLocation.fromNamespaceAndPath("minedmx", "textures/entity/beam.png"))).get(2);
         var glow = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightGlow());
         assertTrue(Math.hypot(end.x, end.z) < 3.0, end.x + " " + end.z);

@@ -69,11 +69,7 @@ public class ColorfulLightingConfigMixin {
 
         // A global outage darkens every DMX-driven fixture, as do local outages; the backup and
         // street branches have already returned, so they follow their own block state.
-        if (PowerGridManager.isPowerOut()) {
-            cir.setReturnValue(ColorRGB4.fromRGB4(0, 0, 0));
-            return;
-        }
-        if (PowerGridManager.isPowerOutAt(pos)) {
+        if (PowerGridManager.isPowerOut() || PowerGridManager.isPowerOutAt(pos)) {
             cir.setReturnValue(ColorRGB4.fromRGB4(0, 0, 0));
             return;
         }
@@ -137,11 +133,7 @@ public class ColorfulLightingConfigMixin {
             return;
         }
 
-        if (PowerGridManager.isPowerOut()) {
-            cir.setReturnValue(0);
-            return;
-        }
-        if (PowerGridManager.isPowerOutAt(pos)) {
+        if (PowerGridManager.isPowerOut() || PowerGridManager.isPowerOutAt(pos)) {
             cir.setReturnValue(0);
             return;
         }
