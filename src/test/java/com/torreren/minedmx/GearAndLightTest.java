@@ -57,7 +57,7 @@ class GearAndLightTest {
         if (PowerGridManager.getGridState() != PowerGridManager.GridState.NORMAL) {
             // Power back, and the restoring wobble run out, for the next test.
             PowerGridManager.restorePower(host.server);
-            host.run("tick 40");
+            host.run("tick 60");
         }
         PowerGridManager.setClientState(false, false, false, 1.0F);
         BeamImpactLightManager.clearPublishedLights();
@@ -268,6 +268,34 @@ class GearAndLightTest {
         var glow = buffers.vertices().get(com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightGlow());
         assertTrue(Math.hypot(end.x, end.z) < 3.0, end.x + " " + end.z);
         assertTrue(glow.stream().anyMatch(v -> v.a == 184 && v.b == 255), "no glow on the controller");
+    }
+
+    @Test
+    void beamsLeaveWhereTheirHousingIsDrawnAndStopOnTheBlockTheyMeet() {
+        start(false, "give dmx_controller", "hold dmx_controller", "place 0 64 5", "give bar_light", "hold bar_light", "place 10 64 10 up",
+                "give laser", "hold laser", "place 20 64 10", "give stone 2", "hold stone", "place 10 67 10", "place 21 66 11");
+        BlockPos controller = new BlockPos(0, 64, 5);
+        // The bar light red; the laser green, panned and tilted 45 degrees toward the stone at 21 66 11.
+        PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(controller, 0, (byte) 0, (byte) 0, (byte) 255, (byte) 0, (byte) 0, (byte) 255, 0.45F, 0.55F));
+        PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(controller, 1, (byte) 255, (byte) 255, (byte) 0, (byte) 255, (byte) 0, (byte) 255, 0.45F, 0.55F));
+        host.run("tick 1");
+        var beamType = com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightBeam(ResourceLocation.fromNamespaceAndPath("minedmx", "textures/entity/beam.png"));
+        var glowType = com.torreren.minedmx.client.renderer.MineDMXRenderTypes.spotlightGlow();
+
+        // The bar light's beam reaches the underside of the stone three blocks up.
+        assertEquals(3.0, rendered(new BlockPos(10, 64, 10)).vertices().get(beamType).stream().mapToDouble(v -> v.y).max().getAsDouble(), 1.0E-3);
+        // The laser's centre beam (the fifth of nine) ends on the stone's underside, two up, and the glow lands there.
+        RecordingBuffers laser = rendered(new BlockPos(20, 64, 10));
+        assertEquals(2.0, laser.vertices().get(beamType).subList(64, 80).stream().mapToDouble(v -> v.y).max().getAsDouble(), 0.05);
+        var glow = laser.vertices().getOrDefault(glowType, List.of());
+        assertTrue(!glow.isEmpty() && glow.stream().allMatch(v -> v.x > 0.99 && v.x < 2.01 && v.y > 1.99 && v.y < 2.2 && v.z > 0.99 && v.z < 2.01), laser.summary());
+
+        // A lit street light facing north has its housing on the north side, over the beam.
+        BlockPos street = new BlockPos(-10, 64, -10);
+        host.client.setBlock(street, ModBlocks.STREET_LIGHT.get().defaultBlockState().setValue(StreetLightBlock.FACING, net.minecraft.core.Direction.NORTH).setValue(StreetLightBlock.LIT, true), 3);
+        RecordingBuffers lamp = rendered(street);
+        assertEquals(-0.375, lamp.vertices().values().iterator().next().stream().mapToDouble(v -> v.z).min().getAsDouble(), 1.0E-3);
+        assertEquals(-0.1, lamp.vertices().get(beamType).get(0).z, 0.2);
     }
 
     @Test

@@ -160,6 +160,11 @@ class StageLightingTest {
         DMXControllerBlockEntity reloaded = new DMXControllerBlockEntity(C, host.server.getBlockState(C));
         reloaded.loadWithComponents(controller(host.server, C).saveWithoutMetadata(null), null);
         assertEquals("Main Stage", reloaded.getSetName());
+        // A player who has walked out of reach with the screen open renames nothing on the server.
+        run("use 0 64 5");
+        host.serverPlayer.setPos(0.5, 64, 30.5);
+        run("type Far Away", "click Save & Close");
+        assertEquals("Main Stage", controller(host.server, C).getSetName());
     }
 
     @Test
@@ -200,6 +205,11 @@ class StageLightingTest {
             MovingHeadBlockEntity head = fixture(level, 1);
             assertEquals(List.of(270.0F, 255, 0, 128, 1.2F), List.of(head.getPan(), head.getColorR(), head.getColorG(), head.getColorB(), head.getBeamWidth()));
         }
+        // A player whose client no longer holds the controller's chunk drives only its own copy.
+        host.serverPlayer.setPos(400.5, 64, 0.5);
+        send("{\"app\":\"LuminaSpot\",\"command\":\"set\",\"fixture\":0,\"pan\":100,\"tilt\":50,\"color\":{\"r\":255,\"g\":0,\"b\":128},\"intensity\":99}");
+        tickUntil(() -> this.<MovingHeadBlockEntity>fixture(host.client, 1).getDimmer() == 99);
+        assertEquals(200, this.<MovingHeadBlockEntity>fixture(host.server, 1).getDimmer());
     }
 
     @Test
@@ -313,6 +323,12 @@ class StageLightingTest {
         send("{\"app\":\"LuminaSpot\",\"command\":\"blackout\",\"show\":\"Main\"}");
         tickUntil(() -> main.getIntensity() == 0);
         assertEquals(255, other.getColorB());
+        // In one batch a fixture command without its values is dropped, and fixture 0 of each show follows its own.
+        send("{\"app\":\"LuminaSpot\",\"command\":\"identify\",\"fixture\":1}");
+        send("{\"app\":\"LuminaSpot\",\"command\":\"set\",\"fixture\":0,\"show\":\"Main\",\"pan\":0,\"tilt\":0,\"color\":{\"r\":255,\"g\":0,\"b\":0},\"intensity\":10}");
+        send("{\"app\":\"LuminaSpot\",\"command\":\"set\",\"fixture\":0,\"show\":\"Default\",\"pan\":0,\"tilt\":0,\"color\":{\"r\":255,\"g\":0,\"b\":0},\"intensity\":20}");
+        Thread.sleep(300);
+        tickUntil(() -> main.getIntensity() == 10 && other.getIntensity() == 20);
     }
 
     @Test

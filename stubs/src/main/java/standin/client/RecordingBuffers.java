@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -44,7 +45,7 @@ public class RecordingBuffers implements MultiBufferSource {
         vertices.clear();
     }
 
-    /** One line per render type: vertex count, and the colour and alpha range drawn. */
+    /** One line per render type: vertex count, the colour and alpha range drawn, and where (from the block's corner). */
     public String summary() {
         StringBuilder out = new StringBuilder();
         vertices.forEach((type, list) -> {
@@ -53,7 +54,11 @@ public class RecordingBuffers implements MultiBufferSource {
                 Vertex first = list.get(0);
                 int minA = list.stream().mapToInt(v -> v.a).min().getAsInt(), maxA = list.stream().mapToInt(v -> v.a).max().getAsInt();
                 out.append(", rgb ").append(first.r).append(' ').append(first.g).append(' ').append(first.b)
-                        .append(", alpha ").append(minA).append("..").append(maxA);
+                        .append(", alpha ").append(minA).append("..").append(maxA)
+                        .append(String.format(Locale.ROOT, ", x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f",
+                                list.stream().mapToDouble(v -> v.x).min().getAsDouble(), list.stream().mapToDouble(v -> v.x).max().getAsDouble(),
+                                list.stream().mapToDouble(v -> v.y).min().getAsDouble(), list.stream().mapToDouble(v -> v.y).max().getAsDouble(),
+                                list.stream().mapToDouble(v -> v.z).min().getAsDouble(), list.stream().mapToDouble(v -> v.z).max().getAsDouble()));
             }
             out.append('\n');
         });

@@ -8,6 +8,7 @@ import com.torreren.minedmx.power.PowerGridManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -29,7 +30,9 @@ public class ModNetworking {
                 (payload, context) -> context.enqueueWork(() -> {
                     Player player = context.player();
                     Level level = player.level();
-                    if (level.isLoaded(payload.pos())) {
+                    // Only a player within reach of the controller, and allowed to use blocks
+                    // there, renames it.
+                    if (level.isLoaded(payload.pos()) && player.canInteractWithBlock(payload.pos(), 4.0) && level.mayInteract(player, payload.pos())) {
                         BlockEntity be = level.getBlockEntity(payload.pos());
                         if (be instanceof DMXControllerBlockEntity controller) {
                             controller.setSetName(payload.name());
@@ -43,7 +46,11 @@ public class ModNetworking {
                 (payload, context) -> context.enqueueWork(() -> {
                     Player player = context.player();
                     Level level = player.level();
-                    if (level.isLoaded(payload.controllerPos())) {
+                    // Only a player whose client holds the controller's chunk, and who is allowed
+                    // to use blocks there, drives its fixtures.
+                    if (level.isLoaded(payload.controllerPos()) && player instanceof ServerPlayer serverPlayer
+                            && serverPlayer.getChunkTrackingView().contains(payload.controllerPos().getX() >> 4, payload.controllerPos().getZ() >> 4)
+                            && level.mayInteract(player, payload.controllerPos())) {
                         BlockEntity be = level.getBlockEntity(payload.controllerPos());
                         if (be instanceof DMXControllerBlockEntity controller) {
                             controller.updateFixtureById(

@@ -3,6 +3,7 @@ package com.torreren.minedmx.network;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torreren.minedmx.MineDMX;
+import com.torreren.minedmx.api.IBeamControllable;
 import com.torreren.minedmx.block.entity.DMXControllerBlockEntity;
 
 import java.net.DatagramPacket;
@@ -10,9 +11,11 @@ import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -59,7 +62,7 @@ public class UDPClientReceiver {
     public static int returnPort = 7778;
     private static DatagramSocket socket = null;
     private static Thread listenerThread = null;
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     /**
      * Both limits can be overridden with JVM system properties; the defaults apply when a property
@@ -120,9 +123,9 @@ public class UDPClientReceiver {
         boolean updated = false;
 
         int processed = 0;
-        // Per-fixture updates are coalesced so only the newest payload for each fixture index is
-        // applied this tick; LinkedHashMap keeps first-arrival order.
-        Map<Integer, JsonObject> latestFixturePayloads = new LinkedHashMap<>();
+        // Per-fixture updates are coalesced so only the newest payload for each show and fixture
+        // index is applied this tick; LinkedHashMap keeps first-arrival order.
+        Map<String, JsonObject> latestFixturePayloads = new LinkedHashMap<>();
 
         // At most MAX_DATAGRAMS_PER_TICK datagrams are drained per tick (128 by default); the rest
         // wait for later ticks.
@@ -167,7 +170,7 @@ public class UDPClientReceiver {
         return list;
     }
 
-    private static boolean collectJsonPayload(String jsonStr, Map<Integer, JsonObject> latestFixturePayloads) {
+    private static boolean collectJsonPayload(String jsonStr, Map<String, JsonObject> latestFixturePayloads) {
         try {
             JsonObject root = JsonParser.parseString(jsonStr).getAsJsonObject();
             // Packets without "app" equal to "LuminaSpot" are ignored silently; a non-object or
@@ -205,9 +208,11 @@ public class UDPClientReceiver {
             }
 
             if (command.equals("set") || command.equals("effect") || command.equals("nudge") || command.startsWith("scene:") || command.startsWith("cue:") || command.equals("identify") || command.equals("move_fixture") || command.equals("add_fixture")) {
-                // Keyed by fixture index, so a later payload for the same fixture in this batch
-                // replaces the earlier one; a missing "fixture" field throws and drops the packet.
-                latestFixturePayloads.put(Integer.valueOf(root.get("fixture").getAsInt()), root);
+                // Keyed by show (matched case-insensitively, as controllers are) and fixture index, so
+                // a later payload for the same fixture of the same show in this batch replaces the
+                // earlier one; a missing "fixture" field throws and drops the packet.
+                String show = targetShow == null ? "" : targetShow.toLowerCase(Locale.ROOT);
+                latestFixturePayloads.put(show + "#" + root.get("fixture").getAsInt(), root);
                 return false;
             }
 
@@ -222,10 +227,9 @@ public class UDPClientReceiver {
                     for (int id = 0; id < size; id++) {
                         if (controller.updateFixtureById(id, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)) {
                             changed = true;
-                            // The server is told only about fixtures whose state actually changed;
-                            // 0.45 and 0.55 are the same beam defaults used when a payload omits
-                            // them.
-                            sendFixtureUpdateToServer(controller, id, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 0.45f, 0.55f);
+                            // The server is told only about fixtures whose state actually changed,
+                            // with the beam shape the fixture keeps.
+                            sendFixtureUpdateToServer(controller, id, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                         }
                     }
                 }
@@ -242,7 +246,7 @@ public class UDPClientReceiver {
                         byte all = (byte) 0xFF;
                         if (controller.updateFixtureById(id, (byte) 0, (byte) 0, all, all, all, all)) {
                             changed = true;
-                            sendFixtureUpdateToServer(controller, id, (byte) 0, (byte) 0, all, all, all, all, 0.45f, 0.55f);
+                            sendFixtureUpdateToServer(controller, id, (byte) 0, (byte) 0, all, all, all, all);
                         }
                     }
                 }
@@ -262,10 +266,15 @@ public class UDPClientReceiver {
      * Always clears the map, so payloads already flushed for full_on are not applied a second time
      * at the end of the tick.
      */
-    private static boolean flushFixturePayloads(Map<Integer, JsonObject> latestFixturePayloads) {
+    private static boolean flushFixturePayloads(Map<String, JsonObject> latestFixturePayloads) {
         boolean changed = false;
         for (JsonObject fixturePayload : latestFixturePayloads.values()) {
-            changed |= processFixturePayload(fixturePayload);
+            try {
+                changed |= processFixturePayload(fixturePayload);
+            } catch (Exception e) {
+                // A payload missing a field is dropped and logged; the others still apply.
+                MineDMX.LOGGER.error("MineDMX JSON Parsing Error: " + e.getMessage(), e);
+            }
         }
         latestFixturePayloads.clear();
         return changed;
@@ -312,6 +321,16 @@ public class UDPClientReceiver {
         return changed;
     }
 
+    /**
+     * Blackout and full_on leave the beam shape alone, so the server gets the one the client's
+     * fixture keeps; 0.45 and 0.55, the defaults a payload without them uses, for fixtures without one.
+     */
+    private static void sendFixtureUpdateToServer(DMXControllerBlockEntity controller, int fixtureId, byte pan, byte tilt, byte red, byte green, byte blue, byte intensity) {
+        BlockEntity fixture = controller.getLevel().getBlockEntity(controller.getFixtureProfiles().get(fixtureId).pos());
+        IBeamControllable beam = fixture instanceof IBeamControllable controllable ? controllable : null;
+        sendFixtureUpdateToServer(controller, fixtureId, pan, tilt, red, green, blue, intensity, beam != null ? beam.getBeamWidth() : 0.45f, beam != null ? beam.getBeamFeather() : 0.55f);
+    }
+
     private static void sendFixtureUpdateToServer(DMXControllerBlockEntity controller, int fixtureId, byte pan, byte tilt, byte red, byte green, byte blue, byte intensity, float beamWidth, float beamFeather) {
         PacketDistributor.sendToServer(new DMXFixtureUpdatePayload(controller.getBlockPos(), fixtureId, pan, tilt, red, green, blue, intensity, beamWidth, beamFeather));
     }
@@ -323,14 +342,17 @@ public class UDPClientReceiver {
     private static void startClientReceiver() {
         if (running) return;
         try {
-            socket = new DatagramSocket(PORT);
+            DatagramSocket listenSocket = new DatagramSocket(PORT);
+            socket = listenSocket;
             running = true;
             listenerThread = new Thread(() -> {
                 byte[] receiveBuffer = new byte[65535]; // reused every iteration — safe, packetQueue stores Strings not buffers
-                while (running) {
+                // Each listener keeps to its own socket and ends once it is closed, so a restart
+                // never leaves an old listener reading the new socket.
+                while (running && !listenSocket.isClosed()) {
                     try {
                         DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
-                        socket.receive(packet);
+                        listenSocket.receive(packet);
                         // LuminaSpot runs on this machine; ignore datagrams from other hosts.
                         if (packet.getAddress() == null || !packet.getAddress().isLoopbackAddress()) {
                             continue;
@@ -344,9 +366,9 @@ public class UDPClientReceiver {
                         packetQueue.add(jsonStr);
 
                     } catch (Exception receiveError) {
-                        // Closing the socket in stopClientReceiver makes receive throw; since
-                        // running is already false, that expected exception is not logged.
-                        if (running) {
+                        // Closing the socket in stopClientReceiver makes receive throw; that
+                        // expected exception, on a closed socket, is not logged.
+                        if (!listenSocket.isClosed()) {
                             MineDMX.LOGGER.error("MineDMX UDP Error: " + receiveError.getMessage(), receiveError);
                         }
                     }
@@ -361,8 +383,8 @@ public class UDPClientReceiver {
     }
 
     private static void stopClientReceiver() {
-        // running is cleared before closing so the listener loop exits instead of logging the
-        // close as an error.
+        // running is cleared and the socket closed, so the listener loop exits without logging
+        // the close as an error.
         running = false;
         if (socket != null && !socket.isClosed()) {
             socket.close();

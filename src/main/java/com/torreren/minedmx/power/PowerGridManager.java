@@ -135,7 +135,8 @@ public class PowerGridManager {
     }
 
     public static void serverTick(ServerLevel level, boolean severeStormActive, boolean isBlizzard) {
-        if (stateTicksRemaining > 0) {
+        // The restoring state counts its own ticks down below.
+        if (stateTicksRemaining > 0 && serverGridState != PowerGridManager.GridState.RESTORING) {
             stateTicksRemaining--;
         }
 

@@ -32,6 +32,7 @@ public class SevereWeatherManager {
 
     // State tracking for triggering realistic thunder storms and generation outages
     private static boolean outageTriggeredThisStorm = false;
+    private static int outageFlickerAge = 400;
     private static boolean wasThunderingLastTick = false;
     private static int nextThunderTicks = 80;
 
@@ -89,6 +90,8 @@ public class SevereWeatherManager {
         stormAge = 0;
 
         outageTriggeredThisStorm = false;
+        // Drawn once a storm, 400 to 599 ticks in.
+        outageFlickerAge = 400 + RANDOM.nextInt(200);
         nextThunderTicks = 40 + RANDOM.nextInt(40);
 
         level.setWeatherParameters(0, stormDurationRemaining, true, true);
@@ -244,7 +247,7 @@ public class SevereWeatherManager {
         }
 
         // Power flicker roughly 20-30 seconds into the storm
-        if (!outageTriggeredThisStorm && stormAge >= 400 + RANDOM.nextInt(200)) {
+        if (!outageTriggeredThisStorm && stormAge >= outageFlickerAge) {
             outageTriggeredThisStorm = true;
             PowerGridManager.triggerFlicker(level, 300);
         }

@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.extensions.IBlockGetterExtension;
@@ -25,7 +26,7 @@ public final class FixtureLightHelper {
     private static final boolean VANILLA_AUX_LIGHTS_ENABLED = Boolean.parseBoolean(
         System.getProperty("minedmx.vanillaAuxLights", "false")
     );
-    private static final Map<BlockPos, Integer> LAST_AUX_LEVELS = new ConcurrentHashMap<>();
+    private static final Map<GlobalPos, Integer> LAST_AUX_LEVELS = new ConcurrentHashMap<>();
     private static final Map<BlockPos, Long> LAST_COLORED_DIRTY_TICK = new ConcurrentHashMap<>();
 
     private FixtureLightHelper() {
@@ -44,9 +45,9 @@ public final class FixtureLightHelper {
         }
 
         int clampedLevel = Math.max(0, Math.min(15, lightLevel));
-        // The last level per position is cached; sending the same clamped level again skips the
-        // light manager and relighting.
-        Integer previous = LAST_AUX_LEVELS.put(pos.immutable(), clampedLevel);
+        // The last level per position in each dimension is cached; sending the same clamped level
+        // again skips the light manager and relighting.
+        Integer previous = LAST_AUX_LEVELS.put(GlobalPos.of(level.dimension(), pos.immutable()), clampedLevel);
         if (previous != null && previous == clampedLevel) {
             return;
         }

@@ -35,10 +35,12 @@ public class FloodResidueBlockEntity extends BlockEntity {
         // it.
         if (level.isRaining() && level.canSeeSky(pos)) {
             be.dryingTicks = 20 * 60 * 3;
+            be.setChanged();
             return;
         }
 
         be.dryingTicks -= 10;
+        be.setChanged();
         if (be.dryingTicks <= 0) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }

@@ -111,8 +111,9 @@ public class AccentLightRenderer implements BlockEntityRenderer<AccentLightBlock
                 default -> {}
             }
 
-            // Calculate beam origin in world space to "push" it out of the cube slightly (0.125 offset)
-            Vec3 startVec = new Vec3(be.getBlockPos().getX() + 0.5 + forward.x() * 0.125, be.getBlockPos().getY() + 0.5 + forward.y() * 0.125, be.getBlockPos().getZ() + 0.5 + forward.z() * 0.125);
+            // Beam origin in world space where it is drawn: on top of the base, 0.375 back from the
+            // centre along forward
+            Vec3 startVec = new Vec3(be.getBlockPos().getX() + 0.5 - forward.x() * 0.375, be.getBlockPos().getY() + 0.5 - forward.y() * 0.375, be.getBlockPos().getZ() + 0.5 - forward.z() * 0.375);
             Vec3 dirVec = new Vec3(forward.x(), forward.y(), forward.z());
             // The beam is cut short where something blocks it, up to a 5-block maximum.
             float length = LightGlowRenderer.clippedBeamLength(be.getLevel(), be.getBlockPos(), startVec, dirVec, 5.0f);

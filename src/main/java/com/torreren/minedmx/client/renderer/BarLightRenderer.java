@@ -105,11 +105,12 @@ public class BarLightRenderer implements BlockEntityRenderer<BarLightBlockEntity
                 case EAST -> forward.rotateZ((float)(-Math.PI / 2.0));
             }
 
-            // The beam starts a quarter block from the center along forward, in world coordinates.
+            // The beam starts where it is drawn, on top of the bar a quarter block back from the
+            // center along forward, in world coordinates.
             Vec3 startVec = new Vec3(
-                    blockEntity.getBlockPos().getX() + 0.5 + forward.x() * 0.25,
-                    blockEntity.getBlockPos().getY() + 0.5 + forward.y() * 0.25,
-                    blockEntity.getBlockPos().getZ() + 0.5 + forward.z() * 0.25);
+                    blockEntity.getBlockPos().getX() + 0.5 - forward.x() * 0.25,
+                    blockEntity.getBlockPos().getY() + 0.5 - forward.y() * 0.25,
+                    blockEntity.getBlockPos().getZ() + 0.5 - forward.z() * 0.25);
             Vec3 dirVec = new Vec3(forward.x(), forward.y(), forward.z());
 
             float maxLength = 5.0F;

@@ -115,10 +115,11 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
             // The world direction must match the pose rotations above. Otherwise the clip trace
             // and the drawn beam point different ways.
             beamDirection.rotateX((float) Math.toRadians(defY));
-            beamDirection.rotateY((float) Math.toRadians(-defX));
-            Vec3 startVec = new Vec3(blockEntity.getBlockPos().getX() + 0.5 + beamDirection.x() * 0.625, 
-                                    blockEntity.getBlockPos().getY() + 0.5 + beamDirection.y() * 0.625, 
-                                    blockEntity.getBlockPos().getZ() + 0.5 + beamDirection.z() * 0.625);
+            beamDirection.rotateY((float) Math.toRadians(defX));
+            // Traced from the pivot the beams are drawn from.
+            Vec3 startVec = new Vec3(blockEntity.getBlockPos().getX() + 0.5,
+                                    blockEntity.getBlockPos().getY() + 0.625,
+                                    blockEntity.getBlockPos().getZ() + 0.5);
             Vec3 dirVec = new Vec3(beamDirection.x(), beamDirection.y(), beamDirection.z());
             // 40 is the unclipped maximum. The returned length sets how far this beam's quad
             // extends.
@@ -137,11 +138,11 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
         // World space direction from the deflection
         Vector3f forward = new Vector3f(0, 1, 0);
         forward.rotateX((float)Math.toRadians(defY));
-        forward.rotateY((float)Math.toRadians(-defX));
+        forward.rotateY((float)Math.toRadians(defX));
         Vec3 startVec = new Vec3(
-            blockEntity.getBlockPos().getX() + 0.5 + forward.x() * 0.625,
-            blockEntity.getBlockPos().getY() + 0.5 + forward.y() * 0.625,
-            blockEntity.getBlockPos().getZ() + 0.5 + forward.z() * 0.625
+            blockEntity.getBlockPos().getX() + 0.5,
+            blockEntity.getBlockPos().getY() + 0.625,
+            blockEntity.getBlockPos().getZ() + 0.5
         );
         Vec3 dirVec = new Vec3(forward.x(), forward.y(), forward.z());
         // The glow uses the same 40-block reach as the beams, plus an extra parameter of 0.3.

@@ -73,8 +73,8 @@ public class StreetLightRenderer implements BlockEntityRenderer<StreetLightBlock
         poseStack.pushPose();
         poseStack.translate(0.5, 0.0, 0.5);
 
-        // Rotate based on facing
-        poseStack.mulPose(Axis.YP.rotationDegrees(-facing.toYRot()));
+        // Turn the housing, modelled toward north, to the facing side, where the beam starts
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - facing.toYRot()));
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         poseStack.translate(0.0, -1.0, 0.0); // Shift the model origin by one block along the flipped Y axis
 

@@ -173,6 +173,11 @@ public abstract class Level implements BlockGetter {
         return Math.abs(pos.getX()) <= LOADED_RADIUS && Math.abs(pos.getZ()) <= LOADED_RADIUS && pos.getY() >= MIN_Y && pos.getY() < MAX_Y;
     }
 
+    /** Whether the player may use blocks at pos: an integrated server has no spawn protection, so inside the world border (29,999,984 out). */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return Math.abs(pos.getX()) < 29999984 && Math.abs(pos.getZ()) < 29999984;
+    }
+
     public boolean hasChunkAt(BlockPos pos) {
         return isLoaded(pos);
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Player: inventory, abilities, cooldowns and messages, only what this mod and the host use.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -10,6 +11,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import standin.Trace;
 
 public class Player extends LivingEntity {
@@ -22,6 +24,16 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
         this.name = name;
         this.cooldowns = new ItemCooldowns(level::getGameTime);
+    }
+
+    /** True while the eyes are within reach (4.5 blocks, 5 in creative) plus distance of the block's box. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        Vec3 eye = getEyePosition();
+        double dx = Math.max(0, Math.max(pos.getX() - eye.x, eye.x - pos.getX() - 1));
+        double dy = Math.max(0, Math.max(pos.getY() - eye.y, eye.y - pos.getY() - 1));
+        double dz = Math.max(0, Math.max(pos.getZ() - eye.z, eye.z - pos.getZ() - 1));
+        double reach = (abilities.instabuild ? 5.0 : 4.5) + distance;
+        return dx * dx + dy * dy + dz * dz < reach * reach;
     }
 
     public Component getName() {
