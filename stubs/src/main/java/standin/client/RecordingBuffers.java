@@ -3,6 +3,7 @@ package standin.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
+import java.util.DoubleSummaryStatistics;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,12 +54,11 @@ public class RecordingBuffers implements MultiBufferSource {
             if (!list.isEmpty()) {
                 Vertex first = list.get(0);
                 int minA = list.stream().mapToInt(v -> v.a).min().getAsInt(), maxA = list.stream().mapToInt(v -> v.a).max().getAsInt();
+                DoubleSummaryStatistics x = list.stream().mapToDouble(v -> v.x).summaryStatistics(), y = list.stream().mapToDouble(v -> v.y).summaryStatistics(),
+                        z = list.stream().mapToDouble(v -> v.z).summaryStatistics();
                 out.append(", rgb ").append(first.r).append(' ').append(first.g).append(' ').append(first.b)
                         .append(", alpha ").append(minA).append("..").append(maxA)
-                        .append(String.format(Locale.ROOT, ", x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f",
-                                list.stream().mapToDouble(v -> v.x).min().getAsDouble(), list.stream().mapToDouble(v -> v.x).max().getAsDouble(),
-                                list.stream().mapToDouble(v -> v.y).min().getAsDouble(), list.stream().mapToDouble(v -> v.y).max().getAsDouble(),
-                                list.stream().mapToDouble(v -> v.z).min().getAsDouble(), list.stream().mapToDouble(v -> v.z).max().getAsDouble()));
+                        .append(String.format(Locale.ROOT, ", x %.2f..%.2f y %.2f..%.2f z %.2f..%.2f", x.getMin(), x.getMax(), y.getMin(), y.getMax(), z.getMin(), z.getMax()));
             }
             out.append('\n');
         });
