@@ -104,6 +104,10 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
 
         int beams = 9;
         float spreadAngle = 90.0f;
+        // Beams and glow are traced from the pivot the beams are drawn from.
+        Vec3 startVec = new Vec3(blockEntity.getBlockPos().getX() + 0.5,
+                                blockEntity.getBlockPos().getY() + 0.625,
+                                blockEntity.getBlockPos().getZ() + 0.5);
         for (int i = 0; i < beams; i++) {
             // The step is 90 / (9 - 1) = 11.25 degrees, so the angles run -45, -33.75, ..., +45.
             // There must be at least two beams, or this divides by zero.
@@ -116,10 +120,6 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
             // and the drawn beam point different ways.
             beamDirection.rotateX((float) Math.toRadians(defY));
             beamDirection.rotateY((float) Math.toRadians(defX));
-            // Traced from the pivot the beams are drawn from.
-            Vec3 startVec = new Vec3(blockEntity.getBlockPos().getX() + 0.5,
-                                    blockEntity.getBlockPos().getY() + 0.625,
-                                    blockEntity.getBlockPos().getZ() + 0.5);
             Vec3 dirVec = new Vec3(beamDirection.x(), beamDirection.y(), beamDirection.z());
             // 40 is the unclipped maximum. The returned length sets how far this beam's quad
             // extends.
@@ -139,11 +139,6 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
         Vector3f forward = new Vector3f(0, 1, 0);
         forward.rotateX((float)Math.toRadians(defY));
         forward.rotateY((float)Math.toRadians(defX));
-        Vec3 startVec = new Vec3(
-            blockEntity.getBlockPos().getX() + 0.5,
-            blockEntity.getBlockPos().getY() + 0.625,
-            blockEntity.getBlockPos().getZ() + 0.5
-        );
         Vec3 dirVec = new Vec3(forward.x(), forward.y(), forward.z());
         // The glow uses the same 40-block reach as the beams, plus an extra parameter of 0.3.
         LightGlowRenderer.renderGlow(blockEntity.getLevel(), blockEntity.getBlockPos(), startVec, dirVec, 40.0f, 0.3f, r, g, b, a, poseStack, bufferSource);
