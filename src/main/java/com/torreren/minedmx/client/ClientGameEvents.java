@@ -41,7 +41,7 @@ public class ClientGameEvents {
     }
 
     @SubscribeEvent
-    public static void onKeyInput(net.neoforged.neoforge.client.event.InputEvent.Key event) {
+    public static void onKeyInput(InputEvent.Key event) {
         ClientKeyMappings.handleKeyInput(event);
     }
 

@@ -18,6 +18,8 @@ import java.io.IOException;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -46,9 +48,9 @@ public class ClientSetup {
 
         // Flood water blocks and both flood fluids need the translucent layer, otherwise they
         // render opaque.
-        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModBlocks.FLOOD_WATER.get(), net.minecraft.client.renderer.RenderType.translucent());
-        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOOD.get(), net.minecraft.client.renderer.RenderType.translucent());
-        net.minecraft.client.renderer.ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOWING_FLOOD.get(), net.minecraft.client.renderer.RenderType.translucent());
+        ItemBlockRenderTypes.setRenderLayer(ModBlocks.FLOOD_WATER.get(), RenderType.translucent());
+        ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOOD.get(), RenderType.translucent());
+        ItemBlockRenderTypes.setRenderLayer(ModFluids.FLOWING_FLOOD.get(), RenderType.translucent());
 
         // Each block entity type here gets its own custom renderer; a type without one draws
         // nothing from its block entity.

@@ -190,8 +190,8 @@ public class SevereWeatherCommand {
     }
 
     private static int reportFloodStatus(CommandSourceStack source) {
-        com.torreren.minedmx.weather.SevereFloodManager.FloodPhase phase = com.torreren.minedmx.weather.SevereFloodManager.getPhase();
-        int planeY = com.torreren.minedmx.weather.SevereFloodManager.getCurrentFloodPlaneY();
+        SevereFloodManager.FloodPhase phase = SevereFloodManager.getPhase();
+        int planeY = SevereFloodManager.getCurrentFloodPlaneY();
         // A plane Y of 0 or below is treated as no active plane and left out of the message.
         source.sendSuccess(() -> Component.literal("§b[Flood] Current Phase: " + phase + (planeY > 0 ? " (Level Flood Plane: Y=" + planeY + ")" : "")), false);
         return 1;

@@ -1,14 +1,37 @@
 package com.torreren.minedmx.weather;
 
+import com.torreren.minedmx.MineDMX;
+import com.torreren.minedmx.ModBlocks;
+import com.torreren.minedmx.ModFluids;
 import com.torreren.minedmx.block.FloodAlarmBlock;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CarpetBlock;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.FenceBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StainedGlassBlock;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.WallBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.level.block.CreateFluidSourceEvent;
@@ -34,14 +57,14 @@ public class SevereFloodManager {
     private static int wetCooldownTicks = 0; // ticks to show finishing droplets after flood completes
 
     // Memory lists & collections tracking flood blocks
-    private static final java.util.Set<BlockPos> FLOOD_POSITIONS = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
-    private static java.util.List<BlockPos> sortedDrainList = null;
+    private static final Set<BlockPos> FLOOD_POSITIONS = Collections.synchronizedSet(new HashSet<>());
+    private static List<BlockPos> sortedDrainList = null;
     /**
      * Kept in step with QUEUED_FLOOD_POSITIONS; entries enter both together and leave the set when
      * dequeued.
      */
-    private static final java.util.ArrayDeque<BlockPos> FLOOD_FRONTIER = new java.util.ArrayDeque<>();
-    private static final java.util.Set<BlockPos> QUEUED_FLOOD_POSITIONS = new java.util.HashSet<>();
+    private static final ArrayDeque<BlockPos> FLOOD_FRONTIER = new ArrayDeque<>();
+    private static final Set<BlockPos> QUEUED_FLOOD_POSITIONS = new HashSet<>();
 
     // Level water level tracking
     private static int baseGroundY = -1;
@@ -55,7 +78,7 @@ public class SevereFloodManager {
     private static int configuredMaxDepth = 6;
     /** Ticks a timed flood keeps accumulating; -1 for a storm flood, which stops with the storm. */
     private static int floodTicksRemaining = -1;
-    private static final java.util.Set<BlockPos> ACTIVE_FLOOD_ALARMS = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    private static final Set<BlockPos> ACTIVE_FLOOD_ALARMS = Collections.synchronizedSet(new HashSet<>());
 
     public static FloodPhase getPhase() {
         return currentPhase;
@@ -97,7 +120,7 @@ public class SevereFloodManager {
         currentFloodPlaneY = baseGroundY + 1; // Water starts rising uniformly from 1 block above ground
         maxFloodPlaneY = baseGroundY + configuredMaxDepth; // Caps at configured severity (default 6 blocks)
 
-        com.torreren.minedmx.MineDMX.LOGGER.info("Severe flood started! Level water plane initial Y={}, peak Y={} (max depth {} blocks)", currentFloodPlaneY, maxFloodPlaneY, configuredMaxDepth);
+        MineDMX.LOGGER.info("Severe flood started! Level water plane initial Y={}, peak Y={} (max depth {} blocks)", currentFloodPlaneY, maxFloodPlaneY, configuredMaxDepth);
     }
 
     /**
@@ -108,7 +131,7 @@ public class SevereFloodManager {
             currentPhase = FloodPhase.STANDING_WAIT;
             // standing water window of 10 seconds (200 ticks)
             standingWaitTicksRemaining = 200;
-            com.torreren.minedmx.MineDMX.LOGGER.info("Flood storm ended. Standing water waiting 10s then rapidly draining...");
+            MineDMX.LOGGER.info("Flood storm ended. Standing water waiting 10s then rapidly draining...");
         }
     }
 
@@ -156,7 +179,7 @@ public class SevereFloodManager {
             // Every fourth tick, four random columns within 15 blocks of each player get splash
             // particles if their ground is dirt.
             if (level.getGameTime() % 4 == 0) {
-                for (net.minecraft.server.level.ServerPlayer player : level.players()) {
+                for (ServerPlayer player : level.players()) {
                     // sample random terrain columns around each player
                     for (int i = 0; i < 4; i++) {
                         int dx = RANDOM.nextInt(31) - 15;
@@ -164,8 +187,8 @@ public class SevereFloodManager {
                         BlockPos p = player.blockPosition().offset(dx, 0, dz);
                         if (level.hasChunkAt(p)) {
                             BlockPos ground = findGroundPos(level, p);
-                            if (ground != null && level.getBlockState(ground).is(net.minecraft.tags.BlockTags.DIRT)) {
-                                level.sendParticles(net.minecraft.core.particles.ParticleTypes.SPLASH, 
+                            if (ground != null && level.getBlockState(ground).is(BlockTags.DIRT)) {
+                                level.sendParticles(ParticleTypes.SPLASH, 
                                     ground.getX() + 0.5, ground.getY() + 1.05, ground.getZ() + 0.5, 
                                     2, 0.25, 0.05, 0.25, 0.02);
                             }
@@ -190,11 +213,11 @@ public class SevereFloodManager {
                         currentPhase = FloodPhase.DRAINING;
                         // Snapshot of FLOOD_POSITIONS taken once; positions recorded later are not
                         // in this list and are handled by finishDraining.
-                        java.util.List<BlockPos> list = new java.util.ArrayList<>(FLOOD_POSITIONS);
+                        List<BlockPos> list = new ArrayList<>(FLOOD_POSITIONS);
                         // Sort descending by Y so we peel off the top layers first (looks like gravitational water run-off)
                         list.sort((a, b) -> Integer.compare(b.getY(), a.getY()));
-                        sortedDrainList = java.util.Collections.synchronizedList(list);
-                        com.torreren.minedmx.MineDMX.LOGGER.info("Standing delay over: rapidly draining all flood water now!");
+                        sortedDrainList = Collections.synchronizedList(list);
+                        MineDMX.LOGGER.info("Standing delay over: rapidly draining all flood water now!");
                     }
                 }
             }
@@ -212,8 +235,8 @@ public class SevereFloodManager {
     public static int calculateBaseGroundY(ServerLevel level) {
         if (level.players().isEmpty()) return 64;
         
-        java.util.List<Integer> sampledYs = new java.util.ArrayList<>();
-        for (net.minecraft.server.level.ServerPlayer player : level.players()) {
+        List<Integer> sampledYs = new ArrayList<>();
+        for (ServerPlayer player : level.players()) {
             BlockPos pPos = player.blockPosition();
             for (int dx = -20; dx <= 20; dx += 5) {
                 for (int dz = -20; dz <= 20; dz += 5) {
@@ -232,7 +255,7 @@ public class SevereFloodManager {
             return level.players().get(0).blockPosition().getY() - 1;
         }
         
-        java.util.Collections.sort(sampledYs);
+        Collections.sort(sampledYs);
         return sampledYs.get(sampledYs.size() / 2); // Return median ground plane level
     }
 
@@ -243,39 +266,39 @@ public class SevereFloodManager {
     private static boolean isGroundBlock(BlockState state) {
         if (state == null || state.isAir()) return false;
         // Exclude stairs, slabs, fences, wooden doors, and interior wooden decorations
-        if (state.getBlock() instanceof net.minecraft.world.level.block.StairBlock ||
-            state.getBlock() instanceof net.minecraft.world.level.block.SlabBlock ||
-            state.getBlock() instanceof net.minecraft.world.level.block.FenceBlock ||
-            state.getBlock() instanceof net.minecraft.world.level.block.WallBlock ||
-            state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock ||
-            state.getBlock() instanceof net.minecraft.world.level.block.TrapDoorBlock ||
-            state.is(net.minecraft.tags.BlockTags.PLANKS) || state.is(net.minecraft.tags.BlockTags.WOODEN_SLABS) ||
-            state.is(net.minecraft.tags.BlockTags.WOODEN_STAIRS) || state.is(net.minecraft.tags.BlockTags.WOOL) ||
-            state.is(net.minecraft.tags.BlockTags.BEDS) || state.is(net.minecraft.tags.BlockTags.WOOL_CARPETS) ||
-            state.getBlock() instanceof net.minecraft.world.level.block.CarpetBlock ||
-            state.is(net.minecraft.tags.BlockTags.LEAVES) || state.is(net.minecraft.tags.BlockTags.LOGS) ||
-            state.is(net.minecraft.tags.BlockTags.FLOWERS) ||
-            state.is(net.minecraft.tags.BlockTags.WALLS) || state.is(net.minecraft.tags.BlockTags.FENCES) ||
-            state.is(net.minecraft.tags.BlockTags.DOORS) || state.is(net.minecraft.tags.BlockTags.TRAPDOORS)) {
+        if (state.getBlock() instanceof StairBlock ||
+            state.getBlock() instanceof SlabBlock ||
+            state.getBlock() instanceof FenceBlock ||
+            state.getBlock() instanceof WallBlock ||
+            state.getBlock() instanceof DoorBlock ||
+            state.getBlock() instanceof TrapDoorBlock ||
+            state.is(BlockTags.PLANKS) || state.is(BlockTags.WOODEN_SLABS) ||
+            state.is(BlockTags.WOODEN_STAIRS) || state.is(BlockTags.WOOL) ||
+            state.is(BlockTags.BEDS) || state.is(BlockTags.WOOL_CARPETS) ||
+            state.getBlock() instanceof CarpetBlock ||
+            state.is(BlockTags.LEAVES) || state.is(BlockTags.LOGS) ||
+            state.is(BlockTags.FLOWERS) ||
+            state.is(BlockTags.WALLS) || state.is(BlockTags.FENCES) ||
+            state.is(BlockTags.DOORS) || state.is(BlockTags.TRAPDOORS)) {
             return false;
         }
         // Exclude windows and glass-blocks of any kind (normal & stained)
-        if (state.is(net.minecraft.world.level.block.Blocks.GLASS) ||
-            state.is(net.minecraft.world.level.block.Blocks.TINTED_GLASS) ||
-            state.getBlock() instanceof net.minecraft.world.level.block.StainedGlassBlock ||
-            state.is(net.minecraft.world.level.block.Blocks.IRON_BARS) ||
-            state.is(net.minecraft.world.level.block.Blocks.CHAIN)) {
+        if (state.is(Blocks.GLASS) ||
+            state.is(Blocks.TINTED_GLASS) ||
+            state.getBlock() instanceof StainedGlassBlock ||
+            state.is(Blocks.IRON_BARS) ||
+            state.is(Blocks.CHAIN)) {
             return false;
         }
-        return state.is(net.minecraft.tags.BlockTags.DIRT) || state.is(net.minecraft.tags.BlockTags.SAND) ||
-               state.is(net.minecraft.tags.BlockTags.TERRACOTTA) || state.is(net.minecraft.tags.BlockTags.BASE_STONE_OVERWORLD) ||
-               state.is(net.minecraft.world.level.block.Blocks.GRAVEL) || state.is(net.minecraft.world.level.block.Blocks.CLAY) ||
-               state.is(net.minecraft.world.level.block.Blocks.MOSS_BLOCK) || state.is(net.minecraft.world.level.block.Blocks.DIRT_PATH) ||
-               state.is(net.minecraft.world.level.block.Blocks.COBBLESTONE) || state.is(net.minecraft.world.level.block.Blocks.MOSSY_COBBLESTONE) ||
-               state.is(net.minecraft.world.level.block.Blocks.SMOOTH_STONE) || state.is(net.minecraft.world.level.block.Blocks.STONE_BRICKS) ||
-               state.is(net.minecraft.world.level.block.Blocks.SANDSTONE) || state.is(net.minecraft.world.level.block.Blocks.RED_SANDSTONE) ||
-               state.is(net.minecraft.world.level.block.Blocks.GRAY_CONCRETE) || state.is(net.minecraft.world.level.block.Blocks.BLACK_CONCRETE) ||
-               state.is(net.minecraft.world.level.block.Blocks.LIGHT_GRAY_CONCRETE);
+        return state.is(BlockTags.DIRT) || state.is(BlockTags.SAND) ||
+               state.is(BlockTags.TERRACOTTA) || state.is(BlockTags.BASE_STONE_OVERWORLD) ||
+               state.is(Blocks.GRAVEL) || state.is(Blocks.CLAY) ||
+               state.is(Blocks.MOSS_BLOCK) || state.is(Blocks.DIRT_PATH) ||
+               state.is(Blocks.COBBLESTONE) || state.is(Blocks.MOSSY_COBBLESTONE) ||
+               state.is(Blocks.SMOOTH_STONE) || state.is(Blocks.STONE_BRICKS) ||
+               state.is(Blocks.SANDSTONE) || state.is(Blocks.RED_SANDSTONE) ||
+               state.is(Blocks.GRAY_CONCRETE) || state.is(Blocks.BLACK_CONCRETE) ||
+               state.is(Blocks.LIGHT_GRAY_CONCRETE);
     }
 
     /**
@@ -300,13 +323,13 @@ public class SevereFloodManager {
      * reached is not ground or has air under it within 10 blocks.
      */
     private static BlockPos findGroundPos(ServerLevel level, BlockPos colPos) {
-        int surfaceY = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, colPos.getX(), colPos.getZ());
+        int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, colPos.getX(), colPos.getZ());
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(colPos.getX(), surfaceY, colPos.getZ());
         // Skip leaves and plants to hit solid dirt/terrain
         while (pos.getY() > level.getMinBuildHeight()) {
             BlockState state = level.getBlockState(pos);
-            if (state.is(net.minecraft.tags.BlockTags.LEAVES) || state.isAir() ||
-                state.is(net.minecraft.world.level.block.Blocks.WATER) || isFloodWater(state) || state.is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get()) || state.canBeReplaced()) {
+            if (state.is(BlockTags.LEAVES) || state.isAir() ||
+                state.is(Blocks.WATER) || isFloodWater(state) || state.is(ModBlocks.FLOOD_RESIDUE.get()) || state.canBeReplaced()) {
                 pos.move(Direction.DOWN);
             } else {
                 break;
@@ -344,7 +367,7 @@ public class SevereFloodManager {
         // Water rises up to peak depth.
         if (targetPlaneY > currentFloodPlaneY) {
             currentFloodPlaneY = targetPlaneY;
-            com.torreren.minedmx.MineDMX.LOGGER.info("Flood water rising uniformly to level plane Y={}", currentFloodPlaneY);
+            MineDMX.LOGGER.info("Flood water rising uniformly to level plane Y={}", currentFloodPlaneY);
         }
 
         fillFloodLayerAroundPlayers(level);
@@ -362,7 +385,7 @@ public class SevereFloodManager {
         int radiusSq = radius * radius;
         BlockPos.MutableBlockPos column = new BlockPos.MutableBlockPos();
 
-        for (net.minecraft.server.level.ServerPlayer player : level.players()) {
+        for (ServerPlayer player : level.players()) {
             BlockPos playerPos = player.blockPosition();
             int minX = playerPos.getX() - radius;
             int maxX = playerPos.getX() + radius;
@@ -425,7 +448,7 @@ public class SevereFloodManager {
         }
 
         // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(pos, com.torreren.minedmx.ModBlocks.FLOOD_WATER.get().defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.FLOOD_WATER.get().defaultBlockState(), 3);
         FLOOD_POSITIONS.add(pos.immutable());
         enqueueFlood(pos);
         activateFloodAlarmsNear(level, pos);
@@ -451,7 +474,7 @@ public class SevereFloodManager {
 
                     cursor.set(waterPos.getX() + dx, waterPos.getY() + dy, waterPos.getZ() + dz);
                     BlockState alarmState = level.getBlockState(cursor);
-                    if (!alarmState.is(com.torreren.minedmx.ModBlocks.FLOOD_ALARM.get())) {
+                    if (!alarmState.is(ModBlocks.FLOOD_ALARM.get())) {
                         continue;
                     }
 
@@ -465,7 +488,7 @@ public class SevereFloodManager {
         }
 
         if (activated > 0) {
-            com.torreren.minedmx.MineDMX.LOGGER.info(
+            MineDMX.LOGGER.info(
                 "Flood water reached occupied space near {}; activated {} flood alarm(s)",
                 waterPos,
                 activated
@@ -480,8 +503,8 @@ public class SevereFloodManager {
     private static boolean canFloodReplace(BlockState state) {
         return state.isAir()
             || state.canBeReplaced()
-            || state.is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get())
-            || state.is(net.minecraft.world.level.block.Blocks.WATER) && !state.getFluidState().isSource();
+            || state.is(ModBlocks.FLOOD_RESIDUE.get())
+            || state.is(Blocks.WATER) && !state.getFluidState().isSource();
     }
 
     /**
@@ -490,8 +513,8 @@ public class SevereFloodManager {
     private static boolean hasFloodSupport(ServerLevel level, BlockPos pos) {
         BlockState below = level.getBlockState(pos.below());
         return isFloodWater(below)
-            || below.is(net.minecraft.world.level.block.Blocks.WATER)
-            || below.isFaceSturdy(level, pos.below(), net.minecraft.core.Direction.UP);
+            || below.is(Blocks.WATER)
+            || below.isFaceSturdy(level, pos.below(), Direction.UP);
     }
 
     /**
@@ -553,30 +576,30 @@ public class SevereFloodManager {
             drainedThisTick++;
             
             BlockState state = level.getBlockState(pos);
-            if (isFloodWater(state) || state.is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get())) {
+            if (isFloodWater(state) || state.is(ModBlocks.FLOOD_RESIDUE.get())) {
                 // Convert dirt directly below to grass block to show the water has soaked into the soil!
                 BlockPos belowPos = pos.below();
                 BlockState belowState = level.getBlockState(belowPos);
                 // Only dirt and mud directly below flood water or residue become grass here.
-                if (belowState.is(net.minecraft.world.level.block.Blocks.DIRT) || belowState.is(net.minecraft.world.level.block.Blocks.MUD)) {
-                    level.setBlock(belowPos, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                if (belowState.is(Blocks.DIRT) || belowState.is(Blocks.MUD)) {
+                    level.setBlock(belowPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
                 }
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 
                 // Immediately clear any decorative horizontally-flowing water directly adjacent to remove "floating water" visual artifacts
-                for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.Plane.HORIZONTAL) {
+                for (Direction dir : Direction.Plane.HORIZONTAL) {
                     BlockPos adj = pos.relative(dir);
                     BlockState adjState = level.getBlockState(adj);
-                    if (adjState.is(net.minecraft.world.level.block.Blocks.WATER) && !level.getFluidState(adj).isSource()) {
-                        level.setBlock(adj, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                    if (adjState.is(Blocks.WATER) && !level.getFluidState(adj).isSource()) {
+                        level.setBlock(adj, Blocks.AIR.defaultBlockState(), 3);
                     }
                 }
                 
                 // Trigger occasional pointed dripstone dripping water sounds
                 if (RANDOM.nextFloat() < 0.08f) {
                     level.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                            net.minecraft.sounds.SoundEvents.POINTED_DRIPSTONE_DRIP_WATER,
-                            net.minecraft.sounds.SoundSource.BLOCKS, 0.6f, 1.1f + RANDOM.nextFloat() * 0.3f);
+                            SoundEvents.POINTED_DRIPSTONE_DRIP_WATER,
+                            SoundSource.BLOCKS, 0.6f, 1.1f + RANDOM.nextFloat() * 0.3f);
                 }
             }
         }
@@ -594,13 +617,13 @@ public class SevereFloodManager {
     private static void finishDraining(ServerLevel level) {
         // Ensure all remaining blocks are healed/removed
         for (BlockPos p : new ArrayList<>(FLOOD_POSITIONS)) {
-            if (isFloodWater(level.getBlockState(p)) || level.getBlockState(p).is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get())) {
-                level.setBlock(p, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            if (isFloodWater(level.getBlockState(p)) || level.getBlockState(p).is(ModBlocks.FLOOD_RESIDUE.get())) {
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
             }
             BlockPos below = p.below();
             BlockState belowSt = level.getBlockState(below);
-            if (belowSt.is(net.minecraft.world.level.block.Blocks.DIRT) || belowSt.is(net.minecraft.world.level.block.Blocks.MUD)) {
-                level.setBlock(below, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            if (belowSt.is(Blocks.DIRT) || belowSt.is(Blocks.MUD)) {
+                level.setBlock(below, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
             }
         }
         FLOOD_POSITIONS.clear();
@@ -616,7 +639,7 @@ public class SevereFloodManager {
         floodAgeTicks = 0;
         // The wet cooldown starts only after a natural drain; restoreTerrain sets it to 0.
         wetCooldownTicks = 500; // Keep ground damp & wet for 25s (500 ticks), and display particle splashes
-        com.torreren.minedmx.MineDMX.LOGGER.info("Flood draining complete! All water cleared and ground fully restored to green grass.");
+        MineDMX.LOGGER.info("Flood draining complete! All water cleared and ground fully restored to green grass.");
     }
 
     /**
@@ -628,7 +651,7 @@ public class SevereFloodManager {
         if (level.players().isEmpty()) {
             healed += restoreTerrain(level, new BlockPos(0, 64, 0), 80);
         } else {
-            for (net.minecraft.server.level.ServerPlayer player : level.players()) {
+            for (ServerPlayer player : level.players()) {
                 healed += restoreTerrain(level, player.blockPosition(), 80);
             }
         }
@@ -652,7 +675,7 @@ public class SevereFloodManager {
                 mPos.set(x, centerPos.getY(), z);
                 if (!level.hasChunkAt(mPos)) continue;
                 
-                int surfaceY = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
                 int minY = Math.max(level.getMinBuildHeight(), surfaceY - 25);
                 
                 // Scan down from just above the surface to clear all possible stuck water/mud layers in this column
@@ -660,18 +683,18 @@ public class SevereFloodManager {
                     mPos.set(x, y, z);
                     BlockState state = level.getBlockState(mPos);
                     
-                    if (isFloodWater(state) || state.is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get())) {
-                        level.setBlock(mPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                    if (isFloodWater(state) || state.is(ModBlocks.FLOOD_RESIDUE.get())) {
+                        level.setBlock(mPos, Blocks.AIR.defaultBlockState(), 3);
                         restoredCount++;
-                    } else if (state.is(net.minecraft.world.level.block.Blocks.MUD)) {
-                        level.setBlock(mPos, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                    } else if (state.is(Blocks.MUD)) {
+                        level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
                         restoredCount++;
-                    } else if (state.is(net.minecraft.world.level.block.Blocks.DIRT)) {
+                    } else if (state.is(Blocks.DIRT)) {
                         // Only convert dirt that is exposed or covered by water
                         BlockPos above = mPos.above();
                         BlockState aboveState = level.getBlockState(above);
-                        if (aboveState.isAir() || aboveState.canBeReplaced() || aboveState.is(net.minecraft.world.level.block.Blocks.WATER) || isFloodWater(aboveState) || aboveState.is(com.torreren.minedmx.ModBlocks.FLOOD_RESIDUE.get())) {
-                            level.setBlock(mPos, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                        if (aboveState.isAir() || aboveState.canBeReplaced() || aboveState.is(Blocks.WATER) || isFloodWater(aboveState) || aboveState.is(ModBlocks.FLOOD_RESIDUE.get())) {
+                            level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
                             restoredCount++;
                         }
                     }
@@ -693,7 +716,7 @@ public class SevereFloodManager {
         floodAgeTicks = 0;
         wetCooldownTicks = 0;
         
-        com.torreren.minedmx.MineDMX.LOGGER.info("Flood terrain restoration complete: healed {} blocks around ({}, {})", restoredCount, centerPos.getX(), centerPos.getZ());
+        MineDMX.LOGGER.info("Flood terrain restoration complete: healed {} blocks around ({}, {})", restoredCount, centerPos.getX(), centerPos.getZ());
         return restoredCount;
     }
 
@@ -701,6 +724,6 @@ public class SevereFloodManager {
      * Compared by fluid type, so both flood sources and flowing flood water match.
      */
     private static boolean isFloodWater(BlockState state) {
-        return state.getFluidState().getType().isSame(com.torreren.minedmx.ModFluids.FLOOD.get());
+        return state.getFluidState().getType().isSame(ModFluids.FLOOD.get());
     }
 }

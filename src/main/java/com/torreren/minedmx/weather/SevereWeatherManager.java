@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -289,7 +290,7 @@ public class SevereWeatherManager {
         BlockPos targetPos = playerPos.offset(offsetX, 0, offsetZ);
 
         // Find the actual top surface block at those coordinates
-        BlockPos strikePos = level.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, targetPos);
+        BlockPos strikePos = level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, targetPos);
 
         // Spawn visual-only (non-damaging) lightning bolt entity
         LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(level);

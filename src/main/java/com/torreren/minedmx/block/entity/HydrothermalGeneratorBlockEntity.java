@@ -1,6 +1,8 @@
 package com.torreren.minedmx.block.entity;
 
 import com.torreren.minedmx.ModBlockEntities;
+import com.torreren.minedmx.block.HydrothermalGeneratorBlock;
+import com.torreren.minedmx.power.PowerGridManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -30,19 +32,19 @@ public class HydrothermalGeneratorBlockEntity extends BlockEntity {
             // a campfire counts whether lit or not.
             boolean hot = below.is(Blocks.LAVA) || below.is(Blocks.MAGMA_BLOCK) || below.is(Blocks.CAMPFIRE) || below.is(Blocks.SOUL_CAMPFIRE);
             if (hot) {
-                com.torreren.minedmx.power.PowerGridManager.registerLocalSource(pos, 24, "hydrothermal");
+                PowerGridManager.registerLocalSource(pos, 24, "hydrothermal");
             } else {
-                com.torreren.minedmx.power.PowerGridManager.unregisterLocalSource(pos);
+                PowerGridManager.unregisterLocalSource(pos);
             }
-            boolean activeState = state.getValue(com.torreren.minedmx.block.HydrothermalGeneratorBlock.ACTIVE);
+            boolean activeState = state.getValue(HydrothermalGeneratorBlock.ACTIVE);
             if (activeState != hot) {
                 // Flag 3 notifies neighbours and sends the change to clients, which is what lets
                 // the client-side particle branch see ACTIVE.
-                level.setBlock(pos, state.setValue(com.torreren.minedmx.block.HydrothermalGeneratorBlock.ACTIVE, hot), 3);
+                level.setBlock(pos, state.setValue(HydrothermalGeneratorBlock.ACTIVE, hot), 3);
             }
         }
 
-        if (state.getValue(com.torreren.minedmx.block.HydrothermalGeneratorBlock.ACTIVE) && level.isClientSide) {
+        if (state.getValue(HydrothermalGeneratorBlock.ACTIVE) && level.isClientSide) {
             // About 35% of ticks spawn one steam puff, jittered up to 0.2 blocks from the top
             // centre.
             if (level.random.nextFloat() < 0.35f) {

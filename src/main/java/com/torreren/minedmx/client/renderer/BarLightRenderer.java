@@ -92,7 +92,7 @@ public class BarLightRenderer implements BlockEntityRenderer<BarLightBlockEntity
 
         // The beam and glow are skipped when alpha is zero or the color is all black.
         if (a > 0 && (r > 0 || g > 0 || b > 0)) {
-            org.joml.Vector3f forward = new org.joml.Vector3f(0.0f, 1.0f, 0.0f);
+            Vector3f forward = new Vector3f(0.0f, 1.0f, 0.0f);
             forward.rotateX((float)Math.toRadians(defY));
             forward.rotateY((float)Math.toRadians(-defX));
             // Turns the forward vector the same way the pose was turned above, so world-space

@@ -137,10 +137,10 @@ public class HouseLightRenderer implements BlockEntityRenderer<HouseLightBlockEn
     }
 
     @Override
-    public net.minecraft.world.phys.AABB getRenderBoundingBox(HouseLightBlockEntity blockEntity) {
+    public AABB getRenderBoundingBox(HouseLightBlockEntity blockEntity) {
         // The box is inflated 34 blocks around the block so that culling still keeps the renderer
         // when only its light area is visible.
-        return new net.minecraft.world.phys.AABB(blockEntity.getBlockPos()).inflate(34.0);
+        return new AABB(blockEntity.getBlockPos()).inflate(34.0);
     }
 
     public int getViewDistance() {

@@ -182,10 +182,10 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
     }
 
     @Override
-    public net.minecraft.world.phys.AABB getRenderBoundingBox(LaserBlockEntity blockEntity) {
+    public AABB getRenderBoundingBox(LaserBlockEntity blockEntity) {
         // The box is inflated 45 blocks, more than the 0.625 start offset plus the 40-block beam,
         // so the full fan stays inside the culling box.
-        return new net.minecraft.world.phys.AABB(blockEntity.getBlockPos()).inflate(45.0);
+        return new AABB(blockEntity.getBlockPos()).inflate(45.0);
     }
 
     public int getViewDistance() {
