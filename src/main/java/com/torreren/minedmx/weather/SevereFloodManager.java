@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CarpetBlock;
 import net.minecraft.world.level.block.DoorBlock;
@@ -447,8 +448,8 @@ public class SevereFloodManager {
             return;
         }
 
-        // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(pos, ModBlocks.FLOOD_WATER.get().defaultBlockState(), 3);
+        // UPDATE_ALL notifies neighbours and sends the change to clients.
+        level.setBlock(pos, ModBlocks.FLOOD_WATER.get().defaultBlockState(), Block.UPDATE_ALL);
         FLOOD_POSITIONS.add(pos.immutable());
         enqueueFlood(pos);
         activateFloodAlarmsNear(level, pos);
@@ -582,16 +583,16 @@ public class SevereFloodManager {
                 BlockState belowState = level.getBlockState(belowPos);
                 // Only dirt and mud directly below flood water or residue become grass here.
                 if (belowState.is(Blocks.DIRT) || belowState.is(Blocks.MUD)) {
-                    level.setBlock(belowPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                    level.setBlock(belowPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 }
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 
                 // Immediately clear any decorative horizontally-flowing water directly adjacent to remove "floating water" visual artifacts
                 for (Direction dir : Direction.Plane.HORIZONTAL) {
                     BlockPos adj = pos.relative(dir);
                     BlockState adjState = level.getBlockState(adj);
                     if (adjState.is(Blocks.WATER) && !level.getFluidState(adj).isSource()) {
-                        level.setBlock(adj, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(adj, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
                 
@@ -618,12 +619,12 @@ public class SevereFloodManager {
         // Ensure all remaining blocks are healed/removed
         for (BlockPos p : new ArrayList<>(FLOOD_POSITIONS)) {
             if (isFloodWater(level.getBlockState(p)) || level.getBlockState(p).is(ModBlocks.FLOOD_RESIDUE.get())) {
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             BlockPos below = p.below();
             BlockState belowSt = level.getBlockState(below);
             if (belowSt.is(Blocks.DIRT) || belowSt.is(Blocks.MUD)) {
-                level.setBlock(below, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                level.setBlock(below, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         FLOOD_POSITIONS.clear();
@@ -684,17 +685,17 @@ public class SevereFloodManager {
                     BlockState state = level.getBlockState(mPos);
                     
                     if (isFloodWater(state) || state.is(ModBlocks.FLOOD_RESIDUE.get())) {
-                        level.setBlock(mPos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(mPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         restoredCount++;
                     } else if (state.is(Blocks.MUD)) {
-                        level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                        level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                         restoredCount++;
                     } else if (state.is(Blocks.DIRT)) {
                         // Only convert dirt that is exposed or covered by water
                         BlockPos above = mPos.above();
                         BlockState aboveState = level.getBlockState(above);
                         if (aboveState.isAir() || aboveState.canBeReplaced() || aboveState.is(Blocks.WATER) || isFloodWater(aboveState) || aboveState.is(ModBlocks.FLOOD_RESIDUE.get())) {
-                            level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                            level.setBlock(mPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                             restoredCount++;
                         }
                     }

@@ -2,6 +2,8 @@
 package net.minecraft.nbt;
 
 public interface Tag {
+    byte TAG_COMPOUND = 10;
+
     /** 9 for lists, 10 for compounds, as in the game's save format. */
     byte getId();
 

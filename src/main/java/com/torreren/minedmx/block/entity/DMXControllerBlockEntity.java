@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.Block;
@@ -321,7 +322,7 @@ public class DMXControllerBlockEntity extends BlockEntity {
         linkedFixtures.clear();
         
         if (tag.contains("Profiles")) {
-            ListTag list = tag.getList("Profiles", 10);
+            ListTag list = tag.getList("Profiles", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag pt = list.getCompound(i);
                 BlockPos pos = BlockPos.of(pt.getLong("Pos"));

@@ -9,6 +9,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -38,9 +39,9 @@ public class HydrothermalGeneratorBlockEntity extends BlockEntity {
             }
             boolean activeState = state.getValue(HydrothermalGeneratorBlock.ACTIVE);
             if (activeState != hot) {
-                // Flag 3 notifies neighbours and sends the change to clients, which is what lets
-                // the client-side particle branch see ACTIVE.
-                level.setBlock(pos, state.setValue(HydrothermalGeneratorBlock.ACTIVE, hot), 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients, which is what
+                // lets the client-side particle branch see ACTIVE.
+                level.setBlock(pos, state.setValue(HydrothermalGeneratorBlock.ACTIVE, hot), Block.UPDATE_ALL);
             }
         }
 

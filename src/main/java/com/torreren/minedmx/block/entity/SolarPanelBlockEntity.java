@@ -6,6 +6,7 @@ import com.torreren.minedmx.power.PowerGridManager;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -40,7 +41,7 @@ public class SolarPanelBlockEntity extends BlockEntity {
         // Keep the block state in sync with the generating state.
         boolean base = state.getValue(SolarPanelBlock.GENERATING);
         if (base != generating) {
-            level.setBlock(pos, state.setValue(SolarPanelBlock.GENERATING, generating), 3);
+            level.setBlock(pos, state.setValue(SolarPanelBlock.GENERATING, generating), Block.UPDATE_ALL);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.torreren.minedmx.power.PowerGridManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -36,7 +37,7 @@ public class StreetLightBlockEntity extends BlockEntity {
 
         boolean current = state.getValue(StreetLightBlock.LIT);
         if (current != shouldLight) {
-            level.setBlock(pos, state.setValue(StreetLightBlock.LIT, shouldLight), 3);
+            level.setBlock(pos, state.setValue(StreetLightBlock.LIT, shouldLight), Block.UPDATE_ALL);
             // Lit state changed -> refresh the coloured light at this position.
             FixtureLightHelper.markColoredLightDirty(level, pos);
         }
