@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.material.FlowingFluid;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -76,12 +75,11 @@ public class ModBlocks {
     public static final DeferredHolder<Block, HydrothermalGeneratorBlock> HYDROTHERMAL_GENERATOR = BLOCKS.register("hydrothermal_generator",
             () -> new HydrothermalGeneratorBlock(BlockBehaviour.Properties.of().noOcclusion().strength(3.0f)));
     /**
-     * The cast assumes ModFluids.FLOOD is a FlowingFluid; it is resolved only when the registry
-     * runs, so a different fluid type fails at that point. noCollission and replaceable let
+     * ModFluids.FLOOD is resolved only when the registry runs. noCollission and replaceable let
      * entities pass through and blocks be placed into the water.
      */
     public static final DeferredHolder<Block, LiquidBlock> FLOOD_WATER = BLOCKS.register("flood_water",
-            () -> new LiquidBlock((FlowingFluid) ModFluids.FLOOD.get(), BlockBehaviour.Properties.of().noCollission().replaceable()));
+            () -> new LiquidBlock(ModFluids.FLOOD.get(), BlockBehaviour.Properties.of().noCollission().replaceable()));
     /**
      * Default properties give zero strength, so residue breaks instantly.
      */

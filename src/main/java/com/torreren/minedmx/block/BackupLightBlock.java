@@ -61,9 +61,8 @@ public class BackupLightBlock extends Block implements EntityBlock {
     @Override
     public @Nullable BlockState getStateForPlacement(BlockPlaceContext context) {
         // Allows any orientation
-        Direction clickedFace = context.getClickedFace();
         // FACING is the clicked face, so the light points away from its mounting surface.
-        return this.defaultBlockState().setValue(FACING, clickedFace);
+        return this.defaultBlockState().setValue(FACING, context.getClickedFace());
     }
 
     @Override

@@ -239,7 +239,6 @@ public class FloodAlarmBlock extends Block implements EntityBlock {
      * alarm calls first.
      */
     private static void playLinkedGroupSound(ServerLevel level, BlockPos origin, String group) {
-        long gameTime = level.getGameTime();
         playAlarmSound(level, origin, "group:" + group);
     }
 

@@ -61,11 +61,10 @@ public class SevereWeatherClientEffects {
         if (stormVisualIntensity <= 0.01f) return;
 
         if (event.getType() == FogType.NONE) {
-            float intensity = stormVisualIntensity;
             // At intensity 1 fog runs 6 to 56 blocks; at 0, 24 to 140. Math.min never pushes fog
             // further out than the incoming values.
-            float near = 6f + (1.0f - intensity) * 18f; // Much closer fog
-            float far = 56f + (1.0f - intensity) * 84f;
+            float near = 6f + (1.0f - stormVisualIntensity) * 18f; // Much closer fog
+            float far = 56f + (1.0f - stormVisualIntensity) * 84f;
 
             event.setNearPlaneDistance(Math.min(event.getNearPlaneDistance(), near));
             event.setFarPlaneDistance(Math.min(event.getFarPlaneDistance(), far));
@@ -78,7 +77,6 @@ public class SevereWeatherClientEffects {
     public static void onComputeFogColor(ViewportEvent.ComputeFogColor event) {
         if (stormVisualIntensity <= 0.01f) return;
 
-        float intensity = stormVisualIntensity;
         // Pulses between 0.76 and 1.0 with a period of about 11.4 seconds.
         float cloudPulse = 0.88f + 0.12f * (float) Math.sin((System.currentTimeMillis() / 1000f) * 0.55f);
         
@@ -87,9 +85,9 @@ public class SevereWeatherClientEffects {
         float targetBlue = 0.075f * cloudPulse;
 
         // Blue is pulled hardest, giving the colour a cool tint; lerp clamps each factor to 0..1.
-        event.setRed(lerp(event.getRed(), targetRed, 0.78f * intensity));
-        event.setGreen(lerp(event.getGreen(), targetGreen, 0.80f * intensity));
-        event.setBlue(lerp(event.getBlue(), targetBlue, 0.84f * intensity));
+        event.setRed(lerp(event.getRed(), targetRed, 0.78f * stormVisualIntensity));
+        event.setGreen(lerp(event.getGreen(), targetGreen, 0.80f * stormVisualIntensity));
+        event.setBlue(lerp(event.getBlue(), targetBlue, 0.84f * stormVisualIntensity));
     }
 
     private static float lerp(float from, float to, float amount) {

@@ -6,7 +6,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 public record SevereWeatherSyncPayload(boolean severeStormActive, boolean isBlizzard, boolean powerOut, float powerMultiplier, float thunderShake, float stormVisualIntensity) implements CustomPacketPayload {
-    public static final Type<SevereWeatherSyncPayload> TYPE = new Type(ResourceLocation.fromNamespaceAndPath("minedmx",
+    public static final Type<SevereWeatherSyncPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("minedmx",
             "severe_weather_sync"));
     public static final StreamCodec<FriendlyByteBuf, SevereWeatherSyncPayload> STREAM_CODEC = StreamCodec.ofMember(
             (value, buf) -> value.write(buf), SevereWeatherSyncPayload::new);

@@ -158,8 +158,7 @@ public class UDPLayoutBroadcaster {
                         pos.addProperty("z", offsetZ);
                         root.add("position", pos);
 
-                        String jsonPayload = root.toString();
-                        byte[] buffer = jsonPayload.getBytes("UTF-8");
+                        byte[] buffer = root.toString().getBytes("UTF-8");
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length, address, UDPClientReceiver.returnPort);
                         socket.send(packet);
 

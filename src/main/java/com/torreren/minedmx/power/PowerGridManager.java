@@ -11,30 +11,29 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public class PowerGridManager {
-    private static final Random RANDOM;
+    private static final Random RANDOM = new Random();
 
-    private static PowerGridManager.GridState serverGridState;
-    private static boolean serverPowerOut;
-    private static float serverPowerMultiplier;
-    private static int stateTicksRemaining;
-    private static int blackoutDurationTicks;
-    private static boolean manualBlackoutActive;
+    private static GridState serverGridState = GridState.NORMAL;
+    private static boolean serverPowerOut = false;
+    private static float serverPowerMultiplier = 1.0f;
+    private static int stateTicksRemaining = 0;
+    private static int blackoutDurationTicks = 1200; // 1 minute default
+    private static boolean manualBlackoutActive = false;
 
     public static boolean isManualBlackout() {
         return manualBlackoutActive;
     }
 
-    public static volatile boolean clientPowerOut;
-    public static volatile float clientPowerMultiplier;
-    public static volatile boolean clientSevereStorm;
-    public static volatile boolean clientIsBlizzard;
+    public static volatile boolean clientPowerOut = false;
+    public static volatile float clientPowerMultiplier = 1.0f;
+    public static volatile boolean clientSevereStorm = false;
+    public static volatile boolean clientIsBlizzard = false;
     public record LocalPowerSource(BlockPos pos, int radius, String type) {}
     private static final Map<BlockPos, LocalPowerSource> LOCAL_POWER_SOURCES = new ConcurrentHashMap<>();
 
@@ -115,7 +114,7 @@ public class PowerGridManager {
         return clientPowerMultiplier;
     }
 
-    public static PowerGridManager.GridState getGridState() {
+    public static GridState getGridState() {
         return serverGridState;
     }
 
@@ -136,7 +135,7 @@ public class PowerGridManager {
 
     public static void serverTick(ServerLevel level, boolean severeStormActive, boolean isBlizzard) {
         // The restoring state counts its own ticks down below.
-        if (stateTicksRemaining > 0 && serverGridState != PowerGridManager.GridState.RESTORING) {
+        if (stateTicksRemaining > 0 && serverGridState != GridState.RESTORING) {
             stateTicksRemaining--;
         }
 
@@ -175,7 +174,7 @@ public class PowerGridManager {
                 serverPowerMultiplier = 0.0f;
                 // Timed blackouts restore once their ticks run out and no severe storm is active.
                 // Manual blackouts (duration 0 or Integer.MAX_VALUE) never auto-restore.
-                if (!manualBlackoutActive && !severeStormActive && stateTicksRemaining >= 0 && stateTicksRemaining <= 0) {
+                if (!manualBlackoutActive && !severeStormActive && stateTicksRemaining == 0) {
                     restorePower(level);
                 }
             }
@@ -205,7 +204,7 @@ public class PowerGridManager {
                         }
                     }
                     if (stateTicksRemaining <= 0) {
-                        serverGridState = PowerGridManager.GridState.NORMAL;
+                        serverGridState = GridState.NORMAL;
                         serverPowerMultiplier = 1.0f;
                         // Final loud surge pop when grid reaches full voltage.
                         for (ServerPlayer player : level.players()) {
@@ -215,7 +214,7 @@ public class PowerGridManager {
                         }
                     }
                 } else {
-                    serverGridState = PowerGridManager.GridState.NORMAL;
+                    serverGridState = GridState.NORMAL;
                     serverPowerMultiplier = 1.0f;
                 }
             }
@@ -226,8 +225,8 @@ public class PowerGridManager {
                 || isBlizzard != lastSentIsBlizzard
                 || serverPowerOut != lastSentPowerOut
                 || Math.abs(serverPowerMultiplier - lastSentPowerMultiplier) > 0.01f
-                || serverGridState == PowerGridManager.GridState.FLICKERING
-                || serverGridState == PowerGridManager.GridState.RESTORING;
+                || serverGridState == GridState.FLICKERING
+                || serverGridState == GridState.RESTORING;
         if (stateChanged || ticksSinceLastSync >= 60) {
             ticksSinceLastSync = 0;
             lastSentSevereStorm = severeStormActive;
@@ -247,13 +246,13 @@ public class PowerGridManager {
     }
 
     public static void triggerFlicker(ServerLevel level, int durationTicks) {
-        serverGridState = PowerGridManager.GridState.FLICKERING;
+        serverGridState = GridState.FLICKERING;
         stateTicksRemaining = durationTicks;
         serverPowerOut = false;
     }
 
     public static void triggerBlackout(ServerLevel level, int durationTicks, boolean playBoom) {
-        serverGridState = PowerGridManager.GridState.BLACKOUT;
+        serverGridState = GridState.BLACKOUT;
         serverPowerOut = true;
         serverPowerMultiplier = 0.0f;
         manualBlackoutActive = durationTicks <= 0 || durationTicks == Integer.MAX_VALUE;
@@ -262,7 +261,7 @@ public class PowerGridManager {
             for (ServerPlayer player : level.players()) {
                 BlockPos pos = player.blockPosition();
                 level.playSound(null, pos.getX(), pos.getY(), pos.getZ(),
-                        (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.WEATHER, 5.0f, 0.5f + RANDOM.nextFloat() * 0.2f);
+                        SoundEvents.GENERIC_EXPLODE.value(), SoundSource.WEATHER, 5.0f, 0.5f + RANDOM.nextFloat() * 0.2f);
                 level.playSound(null, pos.getX(), pos.getY(), pos.getZ(),
                         SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.WEATHER, 4.0f, 0.7f);
                 level.sendParticles(player, ParticleTypes.ELECTRIC_SPARK, false,
@@ -282,7 +281,7 @@ public class PowerGridManager {
 
     public static void restorePower(ServerLevel level) {
         manualBlackoutActive = false;
-        serverGridState = PowerGridManager.GridState.RESTORING;
+        serverGridState = GridState.RESTORING;
         serverPowerOut = false;
         serverPowerMultiplier = 0.85f;
         stateTicksRemaining = 60;
@@ -317,21 +316,6 @@ public class PowerGridManager {
         blackoutDurationTicks = Math.max(100, ticks);
     }
 
-    static {
-        RANDOM = new Random();
-        serverGridState = PowerGridManager.GridState.NORMAL;
-        serverPowerOut = false;
-        serverPowerMultiplier = 1.0f;
-        stateTicksRemaining = 0;
-        blackoutDurationTicks = 1200; // 1 minute default
-        manualBlackoutActive = false;
-        
-        clientPowerOut = false;
-        clientPowerMultiplier = 1.0f;
-        clientSevereStorm = false;
-        clientIsBlizzard = false;
-    }
-
     private static boolean lastSentSevereStorm = false;
     private static boolean lastSentIsBlizzard = false;
     private static boolean lastSentPowerOut = false;
@@ -340,10 +324,10 @@ public class PowerGridManager {
     private static long lastFlickerPopTick = -1000L;
     private static long lastRestoreBuzzTick = -1000L;
 
-    public static enum GridState {
+    public enum GridState {
         NORMAL,
         FLICKERING,
         BLACKOUT,
-        RESTORING;
+        RESTORING
     }
 }

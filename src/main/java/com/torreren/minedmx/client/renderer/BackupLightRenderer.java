@@ -51,12 +51,12 @@ public class BackupLightRenderer implements BlockEntityRenderer<BackupLightBlock
     public void render(BackupLightBlockEntity blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
         BlockState state = blockEntity.getBlockState();
         // A state without FACING falls back to UP, which applies no rotation below.
-        Direction dir = state.hasProperty(BackupLightBlock.FACING) ? (Direction)state.getValue(BackupLightBlock.FACING) : Direction.UP;
+        Direction dir = state.hasProperty(BackupLightBlock.FACING) ? state.getValue(BackupLightBlock.FACING) : Direction.UP;
 
-        boolean emergencyOn = state.hasProperty(BackupLightBlock.EMERGENCY_ON) && (boolean)state.getValue(BackupLightBlock.EMERGENCY_ON);
+        boolean emergencyOn = state.hasProperty(BackupLightBlock.EMERGENCY_ON) && state.getValue(BackupLightBlock.EMERGENCY_ON);
         poseStack.pushPose();
         // Rotations are about the block center, so the pose moves to the center, turns, and moves
-        // back at line 62.
+        // back after the switch.
         poseStack.translate(0.5, 0.5, 0.5);
 
         // UP needs no case: the model is built pointing up.
