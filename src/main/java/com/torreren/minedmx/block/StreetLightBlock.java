@@ -51,7 +51,7 @@ public class StreetLightBlock extends Block implements EntityBlock {
     }
 
     /**
-     * Ticks on both sides: the client tick is the one whose light refresh reaches Colored
+     * Ticks on both sides: the client tick is the one whose light refresh reaches Colorful
      * Lighting.
      */
     @Override

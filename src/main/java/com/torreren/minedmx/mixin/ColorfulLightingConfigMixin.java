@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Mixin into the colorful-lighting config so MineDMX fixtures report emission from live block and
+ * Mixin into the Colorful Lighting config so MineDMX fixtures report emission from live block and
  * block-entity state instead of static per-block config; remap is off because the target belongs
  * to another mod.
  */

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
- * Broadcasts the active DMX layout from the stage to the external Lumina Spot server
+ * Broadcasts the active DMX layout from the stage to the external LuminaSpot server
  * using UDP.
  */
 public class UDPLayoutBroadcaster {
@@ -35,7 +35,7 @@ public class UDPLayoutBroadcaster {
     }
 
     /**
-     * Maps a free-form stage profile type into one of Lumina Spot's canonical runtime kinds.
+     * Maps a free-form stage profile type into one of LuminaSpot's canonical runtime kinds.
      */
     public static String mapProfileTypeToKind(String rawType) {
         // Substring checks run in order, so "MovingHead" maps to "Moving Head" before "head" could
@@ -76,7 +76,7 @@ public class UDPLayoutBroadcaster {
                 try (DatagramSocket socket = new DatagramSocket()) {
                     InetAddress address = InetAddress.getByName("127.0.0.1");
 
-                    // Send a lightweight "clear" command to reset the Lumina Spot stage setup
+                    // Send a lightweight "clear" command to reset the LuminaSpot stage setup
                     if (clearFirst) {
                         JsonObject clearRoot = new JsonObject();
                         clearRoot.addProperty("app", "LuminaSpot");

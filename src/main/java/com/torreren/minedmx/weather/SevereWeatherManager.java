@@ -214,9 +214,9 @@ public class SevereWeatherManager {
         // and vanilla weather has cleared) and the flood is inactive, restore
         // power after the delay has elapsed.
         if (PowerGridManager.isPowerOut() && !PowerGridManager.isManualBlackout()) {
-            boolean storyGone = !severeStormActive && !isThundering;
+            boolean stormGone = !severeStormActive && !isThundering;
             boolean floodGone = SevereFloodManager.getPhase() == SevereFloodManager.FloodPhase.INACTIVE;
-            if (storyGone && floodGone) {
+            if (stormGone && floodGone) {
                 // Only a countdown a storm scheduled runs: 100 ticks from a stop during an outage,
                 // or 120 from the last tick the storm or flood was still active. Other outages end
                 // by the grid's own timer.

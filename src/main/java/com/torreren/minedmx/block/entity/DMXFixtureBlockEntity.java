@@ -62,7 +62,7 @@ public abstract class DMXFixtureBlockEntity extends BlockEntity implements IDMXR
 
     /**
      * Saves the change; the server sends it to clients and updates the vanilla light, the client
-     * asks Colored Lighting to relight the block.
+     * asks Colorful Lighting to relight the block.
      */
     protected void onValuesChanged() {
         setChanged();

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.common.world.AuxiliaryLightManager;
  * Light bridge for fixture emitters.
  *
  * Vanilla auxiliary lights are only used when the "minedmx.vanillaAuxLights"
- * system property is set. When Colored Lighting is installed, its light engine
+ * system property is set. When Colorful Lighting is installed, its light engine
  * is notified via reflection in {@link #markColoredLightDirty(Level, BlockPos)}.
  */
 public final class FixtureLightHelper {
@@ -93,7 +93,7 @@ public final class FixtureLightHelper {
     }
 
     public static void markAllFixturesDirty(Level level) {
-        // Colored Lighting updates are client-only, so server calls return at once.
+        // Colorful Lighting updates are client-only, so server calls return at once.
         if (level == null || !level.isClientSide) {
             return;
         }
@@ -121,7 +121,7 @@ public final class FixtureLightHelper {
         }
 
         try {
-            // Looked up by name on every call, so the mod works without Colored Lighting; a
+            // Looked up by name on every call, so the mod works without Colorful Lighting; a
             // missing class or method is caught below.
             Class<?> engineClass = Class.forName("me.erykczy.colorfullighting.common.ColoredLightEngine");
             Method getInstance = engineClass.getMethod("getInstance");
@@ -133,7 +133,7 @@ public final class FixtureLightHelper {
             Method onBlockLightPropertiesChanged = engineClass.getMethod("onBlockLightPropertiesChanged", BlockPos.class);
             onBlockLightPropertiesChanged.invoke(engine, pos.immutable());
         } catch (ReflectiveOperationException ignored) {
-            // Colored Lighting is optional.
+            // Colorful Lighting is optional.
         }
     }
 

@@ -39,8 +39,8 @@ public class SolarPanelBlockEntity extends BlockEntity {
         }
 
         // Keep the block state in sync with the generating state.
-        boolean base = state.getValue(SolarPanelBlock.GENERATING);
-        if (base != generating) {
+        boolean wasGenerating = state.getValue(SolarPanelBlock.GENERATING);
+        if (wasGenerating != generating) {
             level.setBlock(pos, state.setValue(SolarPanelBlock.GENERATING, generating), Block.UPDATE_ALL);
         }
     }

@@ -83,7 +83,7 @@ public final class LightGlowRenderer {
         // tolerances, and while it is younger than CACHE_TICKS or this tick is not the fixture's
         // refresh slot. Fixtures are spread over the CACHE_TICKS slots by position hash, so only
         // about a quarter of them rebuild on any one tick.
-        if (cached != null && cached.exact == exact && (gameTime - cached.cachedAt < CACHE_TICKS || Math.floorMod(gameTime, CACHE_TICKS) != Math.floorMod(fixturePos.hashCode(), CACHE_TICKS)) && cached.start.distanceToSqr(start) < 0.0025 && cached.axis.dot(axis) > 0.99998 && Math.abs(cached.maxDistance - maxDistance) < 0.01F && Math.abs(cached.collimation - width) < 0.02F && Math.abs(cached.edgeFade - edgeFade) < 0.02F) return cached;
+        if (cached != null && cached.exact == exact && (gameTime - cached.cachedAt < CACHE_TICKS || Math.floorMod(gameTime, CACHE_TICKS) != Math.floorMod(fixturePos.hashCode(), CACHE_TICKS)) && cached.start.distanceToSqr(start) < 0.0025 && cached.axis.dot(axis) > 0.99998 && Math.abs(cached.maxDistance - maxDistance) < 0.01F && Math.abs(cached.width - width) < 0.02F && Math.abs(cached.edgeFade - edgeFade) < 0.02F) return cached;
 
         BlockHitResult hit = traceBeam(level, fixturePos, start, axis, maxDistance);
         float beamLength = lengthToHit(start, maxDistance, hit);
@@ -240,9 +240,8 @@ public final class LightGlowRenderer {
     private static int clampAlpha(float value) { return Math.max(0, Math.min(255, Math.round(value))); }
 
     /**
-     * collimation holds the width the projection was built with, and it is compared against the
-     * width on cache lookup.
+     * width is the beam width the projection was built with, compared on cache lookup.
      */
-    private record Projection(Vec3 start, Vec3 axis, float maxDistance, float collimation, float edgeFade, boolean exact, long cachedAt, float beamLength, Vec3 impactCenter, List<SurfaceLightProjector.Triangle> quads) {
+    private record Projection(Vec3 start, Vec3 axis, float maxDistance, float width, float edgeFade, boolean exact, long cachedAt, float beamLength, Vec3 impactCenter, List<SurfaceLightProjector.Triangle> quads) {
     }
 }
