@@ -27,7 +27,7 @@ public class SevereWeatherCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
-        // 1. Register severe weather alias/sub-nodes under /weather
+        // Severe weather alias/sub-nodes under /weather
         // Find "weather" literal and attach severe weather branches
         CommandNode<CommandSourceStack> weatherNode = dispatcher.getRoot().getChild("weather");
         // The severe branches are grafted onto the vanilla weather node; if that node is absent
@@ -66,7 +66,7 @@ public class SevereWeatherCommand {
                     .build());
         }
 
-        // 2. Register /poweroutage command root
+        // /poweroutage command root
         dispatcher.register(Commands.literal("poweroutage")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.literal("trigger")
@@ -82,7 +82,7 @@ public class SevereWeatherCommand {
                 .then(Commands.literal("status")
                         .executes(ctx -> reportStatus(ctx.getSource()))));
 
-        // 3. Register /flood command root
+        // /flood command root
         dispatcher.register(Commands.literal("flood")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.literal("trigger")

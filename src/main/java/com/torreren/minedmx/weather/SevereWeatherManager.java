@@ -190,7 +190,7 @@ public class SevereWeatherManager {
 
         boolean isBlizzard = false;
         if (severeStormActive) {
-            // CALENDAR CHECK: winter months from the system clock
+            // Winter months from the system clock
             LocalDate today = LocalDate.now();
             Month currentMonth = today.getMonth();
             boolean isWinterMonth = currentMonth == Month.DECEMBER || currentMonth == Month.JANUARY || currentMonth == Month.FEBRUARY;

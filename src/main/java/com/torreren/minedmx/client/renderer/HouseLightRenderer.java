@@ -69,7 +69,7 @@ public class HouseLightRenderer implements BlockEntityRenderer<HouseLightBlockEn
         // 100, and any result of 0 or below counts as off.
         int a = Math.round(blockEntity.getIntensity() * power);
 
-        // 1. Render the Head Model
+        // Render the head model
         VertexConsumer modelConsumer = bufferSource.getBuffer(RenderType.entitySolid(TEXTURE));
         // Push and pop keep the head's flip and offset out of any later transforms.
         poseStack.pushPose();
@@ -83,7 +83,7 @@ public class HouseLightRenderer implements BlockEntityRenderer<HouseLightBlockEn
         base.render(poseStack, modelConsumer, packedLight, packedOverlay);
         poseStack.popPose();
 
-        // 2. Nothing more to do if the light is off
+        // Nothing more to do if the light is off
         if (a <= 0 || (r <= 0 && g <= 0 && b <= 0)) return;
 
         // World space origin and direction of the light; the house light draws no beam

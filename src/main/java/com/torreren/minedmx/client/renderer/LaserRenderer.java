@@ -61,7 +61,7 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
         // both the beams and the glow.
         int a = Math.round(blockEntity.getIntensity() * power);
 
-        // 1. Render the Head Model
+        // Render the head model
         VertexConsumer modelConsumer = bufferSource.getBuffer(RenderType.entitySolid(TEXTURE));
         poseStack.pushPose();
 
@@ -75,7 +75,7 @@ public class LaserRenderer implements BlockEntityRenderer<LaserBlockEntity> {
         // This return comes before the beam pushPose, so no pop is needed here.
         if (a <= 0) return;
 
-        // 2. Render the Beam
+        // Render the beams
         poseStack.pushPose();
         // Rotation pivot = Emitter Origin (0, 10, 0 in pixel space relative to block)
         poseStack.translate(0.5, 0.625, 0.5);
