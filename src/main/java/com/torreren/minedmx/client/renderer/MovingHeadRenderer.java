@@ -50,7 +50,7 @@ public class MovingHeadRenderer implements BlockEntityRenderer<MovingHeadBlockEn
                         .texOffs(0, 16).addBox(-5.0F, 4.0F, -2.0F, 2.0F, 8.0F, 4.0F) // LeftArm
                         .addBox(3.0F, 4.0F, -2.0F, 2.0F, 8.0F, 4.0F) // RightArm
                         .addBox(-5.0F, 4.0F, -2.0F, 10.0F, 2.0F, 4.0F), // Top
-                PartPose.offset(0.0F, 0.0F, 0.0F));
+                PartPose.ZERO);
 
         // Lens Holder (Head)
         yokeDef.addOrReplaceChild("head",
